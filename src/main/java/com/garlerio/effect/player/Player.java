@@ -1,0 +1,136 @@
+package com.garlerio.effect.player;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
+
+import com.garlerio.effect.models.Sound;
+import com.garlerio.effect.utils.Logger;
+
+/**
+ * Streams one Sound at a time from its download URL. A single shared instance is created lazily,
+ * and release() clears it so the next getInstance builds a fresh MediaPlayer.
+ */
+public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+    private static Player instance;
+
+    private MediaPlayer mediaPlayer;
+
+    private Sound currentSound;
+    private PlayerListener listener;
+
+    public Player(Context context) {
+        setupPlayer(context);
+    }
+
+    /**
+     * Only the first caller's context is used, for the wake lock.
+     */
+    public static Player getInstance(Context context) {
+        if (instance == null) {
+            instance = new Player(context);
+        }
+        return instance;
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    private void setupPlayer(Context mContext) {
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
+    }
+
+    private void prepare(String url, PlayerListener listener) {
+        // A null listener keeps the previous one, which still receives later callbacks.
+        if (listener != null) {
+            this.listener = listener;
+            listener.onLoading(currentSound);
+        }
+        Logger.logError("Player,", "Link: " + url);
+        try {
+            mediaPlayer.setDataSource(url);
+            mediaPlayer.prepareAsync();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (listener != null)
+                listener.onError2(currentSound);
+        }
+    }
+
+    public void play(Sound sound, PlayerListener listener) {
+        if (sound == null) return;
+        // A sound still playing is stopped and its completion reported before currentSound
+        // changes.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+            if (listener != null)
+                listener.onCompletion2(currentSound);
+        }
+        currentSound = sound;
+        prepare(sound.getDownloadUrl(), listener);
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        if (listener != null)
+            listener.onReady(currentSound);
+        // The listener hears onReady just before playback begins.
+        mp.start();
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (listener != null)
+            listener.onCompletion2(currentSound);
+        // Reset returns the player to idle so the next setDataSource is accepted.
+        mp.reset();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        if (listener != null)
+            listener.onError2(currentSound);
+        // Returning false makes MediaPlayer also call onCompletion, so the listener gets both
+        // onError2 and onCompletion2.
+        return false;
+    }
+
+    public void release() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
+            mediaPlayer.release();
+        }
+        instance = null;
+    }
+
+    public void reset() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.reset();
+            if (listener != null)
+                listener.onCompletion2(currentSound);
+        }
+    }
+
+    public interface PlayerListener {
+        void onLoading(Sound sound);
+
+        void onReady(Sound sound);
+
+        void onError2(Sound sound);
+
+        void onCompletion2(Sound sound);
+    }
+}

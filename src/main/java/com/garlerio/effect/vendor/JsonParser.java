@@ -1,0 +1,23 @@
+package com.garlerio.effect.vendor;
+
+import com.garlerio.effect.support.Model;
+import com.google.gson.Gson;
+
+public class JsonParser {
+
+    /**
+     * Null input gives null. A new Gson is created on every call.
+     */
+    public static <T extends Model> T fromJson2(String jsonString, Class<T> modelClass) {
+        if (jsonString == null) {
+            return null;
+        }
+
+        Gson gson = new Gson();
+
+        final T model = gson.fromJson(jsonString, modelClass);
+
+        return model;
+
+    }
+}

@@ -1,0 +1,91 @@
+package com.google.android.gms.common.internal;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.stable.zza;
+import com.google.android.gms.internal.stable.zzc;
+
+public interface IGmsCallbacks extends IInterface {
+    void a(int i, IBinder iBinder, Bundle bundle) throws RemoteException;
+
+    void a(int i, IBinder iBinder, ConnectionInfo connectionInfo) throws RemoteException;
+
+    void a(int i, Bundle bundle) throws RemoteException;
+
+    public abstract class Stub extends com.google.android.gms.internal.stable.zzb implements IGmsCallbacks {
+        public Stub() {
+            super("com.google.android.gms.common.internal.IGmsCallbacks");
+        }
+
+        /**
+         * A null binder gives null. A binder in this process returns its own implementation; any
+         * other is wrapped in a Proxy.
+         */
+        public static IGmsCallbacks a(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IGmsCallbacks");
+            return queryLocalInterface instanceof IGmsCallbacks ? (IGmsCallbacks) queryLocalInterface : new Proxy(iBinder);
+        }
+
+        @Override // com.google.android.gms.internal.stable.zzb
+        protected boolean a(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Code 1 maps to (int, IBinder, Bundle), 2 to (int, Bundle) and 3 to (int, IBinder,
+            // ConnectionInfo). Any other code returns false as unhandled. The read order must
+            // match the Proxy's write order.
+            if (i == 1) {
+                a(parcel.readInt(), parcel.readStrongBinder(), zzc.a(parcel, Bundle.CREATOR));
+            } else if (i == 2) {
+                a(parcel.readInt(), zzc.a(parcel, Bundle.CREATOR));
+            } else if (i != 3) {
+                return false;
+            } else {
+                a(parcel.readInt(), parcel.readStrongBinder(), zzc.a(parcel, ConnectionInfo.CREATOR));
+            }
+            // The no-exception reply is written only after the handler returns normally.
+            parcel2.writeNoException();
+            return true;
+        }
+
+        public static class Proxy extends zza implements IGmsCallbacks {
+            Proxy(IBinder iBinder) {
+                super(iBinder, "com.google.android.gms.common.internal.IGmsCallbacks");
+            }
+
+            /**
+             * Each Proxy method writes the int first, then the binder if there is one, then the
+             * parcelable. It sends the same code the Stub dispatches on.
+             */
+            @Override // com.google.android.gms.common.internal.IGmsCallbacks
+            public void a(int i, Bundle bundle) throws RemoteException {
+                Parcel parcel = b();
+                parcel.writeInt(i);
+                zzc.a(parcel, bundle);
+                b(2, parcel);
+            }
+
+            @Override // com.google.android.gms.common.internal.IGmsCallbacks
+            public void a(int i, IBinder iBinder, Bundle bundle) throws RemoteException {
+                Parcel parcel = b();
+                parcel.writeInt(i);
+                parcel.writeStrongBinder(iBinder);
+                zzc.a(parcel, bundle);
+                b(1, parcel);
+            }
+
+            @Override // com.google.android.gms.common.internal.IGmsCallbacks
+            public void a(int i, IBinder iBinder, ConnectionInfo connectionInfo) throws RemoteException {
+                Parcel parcel = b();
+                parcel.writeInt(i);
+                parcel.writeStrongBinder(iBinder);
+                zzc.a(parcel, connectionInfo);
+                b(3, parcel);
+            }
+        }
+    }
+}
