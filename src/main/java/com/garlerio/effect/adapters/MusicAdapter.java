@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * one, so at most one row shows as active. Filtering replaces displayItems, while items keeps the
  * full list.
  */
-public class MusicAdapter extends BaseAdapter implements Filterable, PlayerService.OnSongChangeListener {
+public class MusicAdapter extends BaseAdapter<DownloadResponse> implements Filterable, PlayerService.OnSongChangeListener {
     private OnMusicClickListener clickListener;
 
     public MusicAdapter(ArrayList items, int layoutRes, Context context) {
@@ -60,7 +60,7 @@ public class MusicAdapter extends BaseAdapter implements Filterable, PlayerServi
         }
 
         if (response.isPlaying() || response.isBuffering()) {
-            holder.animationView.b();
+            holder.animationView.playAnimation();
         }
 
         // The indicator and the play icon are exclusive: exactly one of them is VISIBLE.

@@ -44,9 +44,9 @@ public class SearchAdapter extends BaseAdapter {
     protected void bindHolder(SearchViewHolder holder, final SearchResult result) {
         // The thumbnail is requested on every bind because holders are reused. The launcher icon
         // is passed in the request options.
-        Glide.b(context).a(result.getThumbnail())
-                .a(new RequestOptions().a(R.mipmap.ic_launcher))
-                .a(holder.thumbView);
+        Glide.with(context).load(result.getThumbnail())
+                .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher))
+                .into(holder.thumbView);
 
         holder.titleView.setText(result.getTitle());
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Sound rows have separate play and download buttons. Player callbacks drive the row state:
  * loading marks a row buffering, ready marks it playing, and completion or error clears the flags.
  */
-public class SoundsAdapter extends BaseAdapter implements Player.PlayerListener {
+public class SoundsAdapter extends BaseAdapter<Sound> implements Player.PlayerListener {
     private OnMusicClickListener clickListener;
 
     public SoundsAdapter(ArrayList items, int layoutRes, Context context) {
@@ -55,7 +55,7 @@ public class SoundsAdapter extends BaseAdapter implements Player.PlayerListener 
         }
 
         if (sound.isPlaying() || sound.isBuffering()) {
-            holder.animationView.b();
+            holder.animationView.playAnimation();
         }
 
         holder.animationView.setVisibility(sound.isPlaying() || sound.isBuffering() ? View.VISIBLE : View.GONE);
@@ -65,7 +65,7 @@ public class SoundsAdapter extends BaseAdapter implements Player.PlayerListener 
         holder.titleView.setText(sound.getTitle());
 
         // The image is requested on every bind since holders are reused.
-        Picasso.b().a(sound.getImageUrl()).a(holder.thumbView);
+        Picasso.get().load(sound.getImageUrl()).into(holder.thumbView);
 
         // Row, play and download are three separate targets. Each passes the same sound to the
         // listener, which is checked at tap time.
@@ -134,7 +134,7 @@ public class SoundsAdapter extends BaseAdapter implements Player.PlayerListener 
     }
 
     @Override
-    public void onError(Sound sound) {
+    public void onError2(Sound sound) {
         if (items == null || sound == null)
             return;
 
@@ -152,7 +152,7 @@ public class SoundsAdapter extends BaseAdapter implements Player.PlayerListener 
     }
 
     @Override
-    public void onCompletion(Sound sound) {
+    public void onCompletion2(Sound sound) {
         if (items == null || sound == null)
             return;
 

@@ -311,7 +311,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 
 
 	private void convertAndDownload(SearchResult searchResult, boolean download){
-		String proxy = ConfigUtils.getSystemProxy(context);
+		Object proxy = ConfigUtils.getSystemProxy(context);
 		if(proxy!=null){
 			if(toast!=null){
 				toast.cancel();

@@ -33,10 +33,8 @@ public abstract class JsoupRequest extends AsyncTask<Void,Void,Document> {
         try {
             doc = Jsoup.connect(url).get();
         } catch (IOException e) {
-            // onError runs here on the worker thread, and onPostExecute then reports error_null
-            // for the same failure.
+            // onPostExecute reports the failure on the main thread, where a toast can show.
             e.printStackTrace();
-            onError(R.string.error_connection);
             return null;
         }
         return doc;

@@ -98,18 +98,18 @@ public class NotificationHelper {
 
         // VISIBILITY_PUBLIC exists only from Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.f(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
         return builder
-                .a(R.drawable.ic_play)
-                .a(System.currentTimeMillis())
-                .a(i)
-                .c(expandedViews)
-                .b(collapsedViews)
-                .d(2)
-                .a(true)
-                .b("channel.player")
-                .b();
+                .setSmallIcon(R.drawable.ic_play)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(i)
+                .setCustomBigContentView(expandedViews)
+                .setCustomContentView(collapsedViews)
+                .setPriority(2)
+                .setOngoing(true)
+                .setChannelId("channel.player")
+                .build();
     }
 
     /**
@@ -160,7 +160,7 @@ public class NotificationHelper {
     private void loadThumbnail(Playable playable, RemoteViews expandedViews) {
         if (context == null || playable == null || expandedViews == null) return;
         if (!ConfigUtils.isNotPremium(context) && !TextUtils.isEmpty(playable.getThumbnail())) {
-            Picasso.b().a(playable.getThumbnail()).a(R.mipmap.ic_launcher).a(expandedViews, R.id.imageview_thumb, 1, notification);
+            Picasso.get().load(playable.getThumbnail()).placeholder(R.mipmap.ic_launcher).into(expandedViews, R.id.imageview_thumb, 1, notification);
         } else {
             try {
                 // The embedded picture is read from the local path only when the Playable carries
@@ -183,7 +183,7 @@ public class NotificationHelper {
                     expandedViews.setImageViewBitmap(R.id.imageview_thumb, playable.getThumbBitmap());
             } catch (Exception e) {
                 // A bad path or undecodable data falls back to the launcher icon.
-                Picasso.b().a(R.mipmap.ic_launcher).a(expandedViews, R.id.imageview_thumb, 1, notification);
+                Picasso.get().load(R.mipmap.ic_launcher).into(expandedViews, R.id.imageview_thumb, 1, notification);
             }
         }
     }

@@ -38,14 +38,14 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
     public AsyncRequest() {
         this.client = new OkHttpClient();
         this.requestBuilder = new Request.Builder();
-        this.client.a(30, TimeUnit.SECONDS);
-        this.client.b(30, TimeUnit.SECONDS);
+        this.client.setConnectTimeout(30, TimeUnit.SECONDS);
+        this.client.setReadTimeout(30, TimeUnit.SECONDS);
         // Only HTTP/1.1 is offered, so connections never negotiate HTTP/2.
         this.client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
     }
 
     public void addHeader(String name, String value) {
-        requestBuilder.b(name, value);
+        requestBuilder.addHeader(name, value);
     }
 
     /**
@@ -54,23 +54,23 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
      */
     public void postUrlValidation(String url, String ext) {
         FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-        formBuilder.a("function", "validate");
-        formBuilder.a("args%5Bdummy%5D", "1");
-        formBuilder.a("args%5BurlEntryUser%5D", url);
-        formBuilder.a("args%5BfromConvert%5D", "urlconverter");
-        formBuilder.a("args%5BrequestExt%5D", ext);
-        formBuilder.a("args%5BnbRetry%5D", "0");
-        formBuilder.a("args%5BvideoResolution%5D", "-1");
-        formBuilder.a("args%5BaudioBitrate%5D", "0");
-        formBuilder.a("args%5BaudioFrequency%5D", "0");
-        formBuilder.a("args%5Bchannel%5D", "stereo");
-        formBuilder.a("args%5Bvolume%5D", "0");
-        formBuilder.a("args%5BstartFrom%5D", "-1");
-        formBuilder.a("args%5BendTo%5D", "-1");
-        formBuilder.a("args%5Bcustom_resx%5D", "-1");
-        formBuilder.a("args%5Bcustom_resy%5D", "-1");
-        formBuilder.a("args%5BadvSettings%5D", "false");
-        formBuilder.a("args%5BaspectRatio%5D", "-1");
+        formBuilder.addEncoded("function", "validate");
+        formBuilder.addEncoded("args%5Bdummy%5D", "1");
+        formBuilder.addEncoded("args%5BurlEntryUser%5D", url);
+        formBuilder.addEncoded("args%5BfromConvert%5D", "urlconverter");
+        formBuilder.addEncoded("args%5BrequestExt%5D", ext);
+        formBuilder.addEncoded("args%5BnbRetry%5D", "0");
+        formBuilder.addEncoded("args%5BvideoResolution%5D", "-1");
+        formBuilder.addEncoded("args%5BaudioBitrate%5D", "0");
+        formBuilder.addEncoded("args%5BaudioFrequency%5D", "0");
+        formBuilder.addEncoded("args%5Bchannel%5D", "stereo");
+        formBuilder.addEncoded("args%5Bvolume%5D", "0");
+        formBuilder.addEncoded("args%5BstartFrom%5D", "-1");
+        formBuilder.addEncoded("args%5BendTo%5D", "-1");
+        formBuilder.addEncoded("args%5Bcustom_resx%5D", "-1");
+        formBuilder.addEncoded("args%5Bcustom_resy%5D", "-1");
+        formBuilder.addEncoded("args%5BadvSettings%5D", "false");
+        formBuilder.addEncoded("args%5BaspectRatio%5D", "-1");
         RequestBody body = formBuilder.build();
         // Each post* method replaces the method and body on the shared builder, so the last one
         // called before fetch wins.
@@ -79,7 +79,7 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
 
     public void postSoundId(String id) {
         FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-        formBuilder.a("id", id);
+        formBuilder.addEncoded("id", id);
         RequestBody body = formBuilder.build();
         requestBuilder.method("POST", body);
     }
@@ -91,7 +91,7 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
         String[] keyValues = encodedForm.split("&");
         for (String keyValue: keyValues) {
             String[] parts = keyValue.split("=");
-            formBuilder.a(parts[0], parts[1]);
+            formBuilder.addEncoded(parts[0], parts[1]);
         }
         RequestBody body = formBuilder.build();
         requestBuilder.method("POST", body);

@@ -34,18 +34,18 @@ public interface IGmsCallbacks extends IInterface {
         }
 
         @Override // com.google.android.gms.internal.stable.zzb
-        protected boolean a(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        protected boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             // Code 1 maps to (int, IBinder, Bundle), 2 to (int, Bundle) and 3 to (int, IBinder,
             // ConnectionInfo). Any other code returns false as unhandled. The read order must
             // match the Proxy's write order.
             if (i == 1) {
-                a(parcel.readInt(), parcel.readStrongBinder(), zzc.a(parcel, Bundle.CREATOR));
+                a(parcel.readInt(), parcel.readStrongBinder(), zzc.zza(parcel, Bundle.CREATOR));
             } else if (i == 2) {
-                a(parcel.readInt(), zzc.a(parcel, Bundle.CREATOR));
+                a(parcel.readInt(), zzc.zza(parcel, Bundle.CREATOR));
             } else if (i != 3) {
                 return false;
             } else {
-                a(parcel.readInt(), parcel.readStrongBinder(), zzc.a(parcel, ConnectionInfo.CREATOR));
+                a(parcel.readInt(), parcel.readStrongBinder(), zzc.zza(parcel, ConnectionInfo.CREATOR));
             }
             // The no-exception reply is written only after the handler returns normally.
             parcel2.writeNoException();
@@ -63,28 +63,28 @@ public interface IGmsCallbacks extends IInterface {
              */
             @Override // com.google.android.gms.common.internal.IGmsCallbacks
             public void a(int i, Bundle bundle) throws RemoteException {
-                Parcel parcel = b();
+                Parcel parcel = obtainAndWriteInterfaceToken();
                 parcel.writeInt(i);
-                zzc.a(parcel, bundle);
-                b(2, parcel);
+                zzc.zza(parcel, bundle);
+                transactAndReadExceptionReturnVoid(2, parcel);
             }
 
             @Override // com.google.android.gms.common.internal.IGmsCallbacks
             public void a(int i, IBinder iBinder, Bundle bundle) throws RemoteException {
-                Parcel parcel = b();
+                Parcel parcel = obtainAndWriteInterfaceToken();
                 parcel.writeInt(i);
                 parcel.writeStrongBinder(iBinder);
-                zzc.a(parcel, bundle);
-                b(1, parcel);
+                zzc.zza(parcel, bundle);
+                transactAndReadExceptionReturnVoid(1, parcel);
             }
 
             @Override // com.google.android.gms.common.internal.IGmsCallbacks
             public void a(int i, IBinder iBinder, ConnectionInfo connectionInfo) throws RemoteException {
-                Parcel parcel = b();
+                Parcel parcel = obtainAndWriteInterfaceToken();
                 parcel.writeInt(i);
                 parcel.writeStrongBinder(iBinder);
-                zzc.a(parcel, connectionInfo);
-                b(3, parcel);
+                zzc.zza(parcel, connectionInfo);
+                transactAndReadExceptionReturnVoid(3, parcel);
             }
         }
     }
