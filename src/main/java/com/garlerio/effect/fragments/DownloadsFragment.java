@@ -78,6 +78,9 @@ public class DownloadsFragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Empty results mean the request was cancelled, as when MainActivity's own request is
+        // still open.
+        if (grantResults.length == 0) return;
         // Only the first result is read, matching the single permission requested. After the first
         // denial the request is repeated once; permissionRequested then stays true, so later
         // denials do not ask again.

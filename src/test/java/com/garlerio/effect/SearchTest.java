@@ -1,0 +1,150 @@
+package com.garlerio.effect;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.garlerio.effect.activities.MainActivity;
+import com.garlerio.effect.activities.PlayerActivity;
+import com.garlerio.effect.fragments.DownloadsFragment;
+import com.garlerio.effect.fragments.SearchFragment;
+import com.garlerio.effect.models.Config;
+import com.garlerio.effect.models.DownloadResponse;
+import com.garlerio.effect.models.SearchResult;
+import com.garlerio.effect.vendor.JsonParser;
+import com.garlerio.effect.vendor.SQLDatabaseAdapter;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Search screen against the stand-in server: search, YouTube search, play and download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private MainActivity activity;
+    private SearchFragment search;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        System.setProperty("newpipe.youtube.host", "http://localhost:8765");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search = (SearchFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private List<String> searchTitles(String query) {
+        search.onQuerySubmitted(query);
+        TestSupport.await(() -> search.getView().findViewById(R.id.progressbar).getVisibility() != 0 && adapterSize() >= 0);
+        return results().stream().map(SearchResult::getTitle).collect(Collectors.toList());
+    }
+
+    private int adapterSize() {
+        RecyclerView.Adapter adapter = ((RecyclerView) search.getView().findViewById(R.id.recycler)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList<SearchResult> results() {
+        try {
+            java.lang.reflect.Field field = SearchFragment.class.getDeclaredField("results");
+            field.setAccessible(true);
+            return (ArrayList<SearchResult>) field.get(search);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private SearchResult result(String query, String title) {
+        searchTitles(query);
+        return results().stream().filter(r -> r.getTitle().equals(title)).findFirst().get();
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchListsTheMatchingSongs() {
+        assertEquals(List.of("Rain Over Lisbon", "Summer Rain"), searchTitles("rain"));
+        assertEquals(List.of(), searchTitles("nothing like this"));
+    }
+
+    @Test
+    public void youtubeSearchListsOnlyStreamItems() throws Exception {
+        JSONObject json = new JSONObject(Config.getDefaultValues()).put("search_url", "youtube");
+        Config.fromJson(json.toString()).save(activity);
+
+        assertEquals(List.of("Summer Rain", "Rain Dance Live"), searchTitles("rain"));
+        assertEquals("yt00rain003", results().get(1).getVideoId());
+    }
+
+    @Test
+    public void playOpensThePlayerWithTheRemoteSong() {
+        SearchResult result = result("lisbon", "Rain Over Lisbon");
+        search.onPlayClick(result);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("remote", false));
+        assertEquals(result.getVideoId(), intent.getStringExtra("id"));
+        DownloadResponse response = JsonParser.fromJson2(intent.getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class);
+        assertEquals("http://localhost:8765/files/rain_over_lisbon.mp3", response.getPath());
+    }
+
+    @Test
+    public void playWithoutADirectLinkEndsInTheConverterChainsError() {
+        search.onPlayClick(result("summer", "Summer Rain"));
+
+        TestSupport.await(() -> activity.getString(R.string.error_loading_link).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void mp3DownloadIsStoredAndListed() throws Exception {
+        search.onDownloadClick(result("lisbon", "Rain Over Lisbon"));
+        confirm();
+        TestSupport.completeLastDownload(DownloadManager.STATUS_SUCCESSFUL);
+
+        DownloadsFragment downloads = (DownloadsFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        RecyclerView list = downloads.getView().findViewById(R.id.recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Rain Over Lisbon", new SQLDatabaseAdapter(activity).loadMusic(false).get(0).getTitle());
+        assertTrue(new SQLDatabaseAdapter(activity).loadMusic(false).get(0).getPath().endsWith("ZuzuMusic/Rain Over Lisbon.mp3"));
+    }
+
+    @Test
+    public void videoDownloadTakesTheExtractedStreamAndLandsOnVideos() throws Exception {
+        search.onDownloadVideoClick(result("summer", "Summer Rain"));
+        confirm();
+        TestSupport.await(() -> shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount() == 1);
+
+        assertEquals("http://localhost:8765/files/summer_rain.mp4", TestSupport.lastDownload().getUri().toString());
+        TestSupport.completeLastDownload(DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("Summer Rain", new SQLDatabaseAdapter(activity).loadVideos().get(0).getTitle());
+        RecyclerView videos = activity.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.recycler);
+        assertEquals(1, videos.getAdapter().getItemCount());
+    }
+}
