@@ -46,6 +46,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetDatabase();
         TestSupport.startServer();
         System.setProperty("newpipe.youtube.host", "http://localhost:8765");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -14,7 +14,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -27,6 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
  * for background work, finishing a DownloadManager download and storing downloads.
  */
 public class TestSupport {
+
+    /**
+     * Each test has its own app data, while the database helper is held for the whole process.
+     */
+    public static void forgetDatabase() throws ReflectiveOperationException {
+        Field instance = Class.forName(SQLDatabaseAdapter.class.getName() + "$SQLHelper").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     public static void startServer() throws IOException {
         try {
@@ -76,7 +87,8 @@ public class TestSupport {
         file.getParentFile().mkdirs();
         file.createNewFile();
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame's time too, so that a paused choreographer lays out what waits for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return file;
     }
 

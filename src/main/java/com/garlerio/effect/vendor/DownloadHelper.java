@@ -75,6 +75,7 @@ public class DownloadHelper {
         private final long id;
         private final Downloadable downloadable;
         private final DownloadListener listener;
+        private boolean ended;
 
         Tracker(long id, Downloadable downloadable, DownloadListener listener) {
             this.id = id;
@@ -91,7 +92,9 @@ public class DownloadHelper {
         @Override
         public void run() {
             handler.removeCallbacks(this);
+            if (ended) return;
             if (check()) {
+                ended = true;
                 context.unregisterReceiver(this);
             } else {
                 handler.postDelayed(this, 1000);
