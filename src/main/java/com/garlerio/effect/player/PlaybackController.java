@@ -189,12 +189,12 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // For our purposes, we'll treat this the same as losing focus, though
                 // we will remember the transient loss, so we know to resume
-                // playback if we get focus back
+                // playback if we get focus back. pause() forgets that mark, so it comes first.
+                pause();
                 synchronized (focusLock) {
                     pausedByFocusLoss = true;
                     focusDelayed = false;
                 }
-                pause();
                 break;
         }
     }
