@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garlerio.effect.activities.MainActivity;
 import com.garlerio.effect.activities.PlayerActivity;
@@ -54,8 +57,17 @@ public class SearchTest {
         search = (SearchFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
+    private static SearchView searchBox(View view) {
+        if (view instanceof SearchView) return (SearchView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchBox(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private List<String> searchTitles(String query) {
-        search.onQuerySubmitted(query);
+        searchBox(activity.getWindow().getDecorView()).setQuery(query, true);
         TestSupport.await(() -> search.getView().findViewById(R.id.progressbar).getVisibility() != 0 && adapterSize() >= 0);
         return results().stream().map(SearchResult::getTitle).collect(Collectors.toList());
     }
