@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
-    private DownloadResponse rain, wind, video, clip;
+    private DownloadResponse rain, wind, video;
     private MainActivity activity;
 
     @Before
@@ -44,7 +44,7 @@ public class DownloadsTest {
         rain = TestSupport.storeDownload("Heavy Rain", "r1", "mp3");
         wind = TestSupport.storeDownload("Wind", "w1", "mp3");
         video = TestSupport.storeDownload("Rain Video", "v1", "mp4");
-        clip = TestSupport.storeDownload("Clip", "v2", "mp4");
+        TestSupport.storeDownload("Clip", "v2", "mp4");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

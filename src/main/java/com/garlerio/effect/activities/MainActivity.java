@@ -83,18 +83,20 @@ public class MainActivity extends AdsActivity implements BaseFragment.OnDownload
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        Fragment screen = screens[pager.getCurrentItem()];
-        if (screen instanceof SearchableFragment)
-            ((SearchableFragment) screen).onQuerySubmitted(query);
+        if (shownScreen() instanceof SearchableFragment)
+            ((SearchableFragment) shownScreen()).onQuerySubmitted(query);
         return true;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        Fragment screen = screens[pager.getCurrentItem()];
-        if (screen instanceof SearchableFragment)
-            ((SearchableFragment) screen).onQueryChanged(newText);
+        if (shownScreen() instanceof SearchableFragment)
+            ((SearchableFragment) shownScreen()).onQueryChanged(newText);
         return true;
+    }
+
+    private BaseFragment shownScreen() {
+        return screens[pager.getCurrentItem()];
     }
 
     public DownloadHelper getDownloadHelper() {
