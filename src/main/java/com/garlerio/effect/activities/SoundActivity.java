@@ -36,6 +36,7 @@ public class SoundActivity extends BaseActivity implements SoundsAdapter.OnMusic
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private SoundsAdapter adapter;
+    private DownloadHelper downloadHelper;
     private Toast toast;
 
     public static Intent createIntent(Context context, String url, String title) {
@@ -52,6 +53,33 @@ public class SoundActivity extends BaseActivity implements SoundsAdapter.OnMusic
         setTitle(getIntent().getStringExtra("title"));
         recyclerView = findViewById(R.id.recycler);
         progressBar = findViewById(R.id.progressbar);
+        downloadHelper = new DownloadHelper(this);
+        downloadHelper.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onStart() {
+                showMessage(getString(R.string.message_download_started));
+            }
+
+            @Override
+            public void onSuccess(String message) {
+                showMessage(message);
+            }
+
+            @Override
+            public void onFileReady(String filePath, Downloadable downloadable) {
+                new SQLDatabaseAdapter(SoundActivity.this).insertSound((Sound) downloadable);
+                setResult(RESULT_OK);
+            }
+
+            @Override
+            public void onProgress(long progress) {
+            }
+
+            @Override
+            public void onError(String message) {
+                showMessage(message);
+            }
+        });
         loadSounds(getIntent().getStringExtra("url"));
     }
 
@@ -109,33 +137,6 @@ public class SoundActivity extends BaseActivity implements SoundsAdapter.OnMusic
 
     @Override
     public void onDownloadClick(Sound sound) {
-        DownloadHelper downloadHelper = new DownloadHelper(this);
-        downloadHelper.setDownloadListener(new DownloadListener() {
-            @Override
-            public void onStart() {
-                showMessage(getString(R.string.message_download_started));
-            }
-
-            @Override
-            public void onSuccess(String message) {
-                showMessage(message);
-            }
-
-            @Override
-            public void onFileReady(String filePath, Downloadable downloadable) {
-                new SQLDatabaseAdapter(SoundActivity.this).insertSound((Sound) downloadable);
-                setResult(RESULT_OK);
-            }
-
-            @Override
-            public void onProgress(long progress) {
-            }
-
-            @Override
-            public void onError(String message) {
-                showMessage(message);
-            }
-        });
         downloadHelper.download(sound);
     }
 
