@@ -23,14 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     @Test
-    public void opensOnFourScreensWithTheDefaultConfigSavedAndAsksForStorage() {
+    public void opensOnFourScreensWithTheServedConfigSavedAndAsksForStorage() throws Exception {
+        TestSupport.startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The config server can't be reached here, so the defaults are saved.
         TestSupport.await(() -> PreferenceManager.getDefaultSharedPreferences(activity).contains("config"));
 
         Class<?>[] screens = activity.getSupportFragmentManager().getFragments().stream().map(Object::getClass).toArray(Class<?>[]::new);
         assertArrayEquals(new Class<?>[]{SearchFragment.class, DownloadsFragment.class, VideoFragment.class, TagsFragment.class}, screens);
-        assertEquals("one", Config.fromSP(activity).getConvertRef());
+        assertEquals("ytdl-one", Config.fromSP(activity).getConvertRef());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("userType", -1));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }

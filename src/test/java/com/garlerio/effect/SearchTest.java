@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -55,6 +56,8 @@ public class SearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         search = (SearchFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        // the served config, saved once it arrives, would replace a test's own
+        TestSupport.await(() -> PreferenceManager.getDefaultSharedPreferences(activity).contains("config"));
     }
 
     private static SearchView searchBox(View view) {
@@ -128,7 +131,26 @@ public class SearchTest {
     }
 
     @Test
-    public void playWithoutADirectLinkEndsInTheConverterChainsError() {
+    public void aResultWithoutADirectLinkPlaysAndDownloadsThroughTheServedConverter() {
+        SearchResult result = result("summer", "Summer Rain");
+        search.onPlayClick(result);
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("remote", false));
+        DownloadResponse response = JsonParser.fromJson2(intent.getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class);
+        assertEquals("http://localhost:8765/files/summer_rain.mp3", response.getPath());
+
+        search.onDownloadClick(result);
+        confirm();
+        TestSupport.await(() -> shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount() == 1);
+        assertEquals("http://localhost:8765/files/summer_rain.mp3", TestSupport.lastDownload().getUri().toString());
+    }
+
+    @Test
+    public void playThroughTheDefaultConverterEndsInTheConverterChainsError() {
+        Config.fromSP(null).save(activity);
         search.onPlayClick(result("summer", "Summer Rain"));
 
         TestSupport.await(() -> activity.getString(R.string.error_loading_link).equals(ShadowToast.getTextOfLatestToast()));

@@ -17,7 +17,6 @@ import com.garlerio.effect.models.DownloadResponse;
 import com.garlerio.effect.vendor.SQLDatabaseAdapter;
 import com.squareup.picasso.PicassoProvider;
 
-import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
-    private static final String TAG_PAGE = "http://localhost:8765/tags/rain";
+    private static final String TAG_PAGE = "https://freesound.org/tags/rain";
 
     @Before
     public void setUp() throws Exception {
@@ -51,18 +50,26 @@ public class SoundsTest {
     }
 
     @Test
-    public void theTagCloudReportsItsFailedLoadAndATagOpensItsSounds() {
+    public void theTagCloudListsTheTagsAndATagOpensItsSounds() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The tag cloud's site can't be reached here.
-        TestSupport.await(() -> activity.getString(R.string.error_null).equals(ShadowToast.getTextOfLatestToast()));
-
         TagsFragment tags = (TagsFragment) activity.getSupportFragmentManager().getFragments().get(3);
-        tags.onTagClick(Jsoup.parse("<a href='/tags/rain'>rain</a>", "http://localhost:8765/").selectFirst("a"));
+        RecyclerView cloud = tags.getView().findViewById(R.id.recycler);
+        TestSupport.await(() -> cloud.getAdapter() != null);
+        assertEquals(2, cloud.getAdapter().getItemCount());
+        assertEquals("wind", ((TextView) row(cloud, 1).findViewById(R.id.textview_tag_title)).getText().toString());
 
+        row(cloud, 0).performClick();
         Intent sounds = shadowOf(activity).getNextStartedActivity();
         assertEquals(SoundActivity.class.getName(), sounds.getComponent().getClassName());
         assertEquals(TAG_PAGE, sounds.getStringExtra("url"));
         assertEquals("rain", sounds.getStringExtra("title"));
+    }
+
+    @Test
+    public void aTagPageThatDoesNotLoadIsReported() {
+        Robolectric.buildActivity(SoundActivity.class,
+                SoundActivity.createIntent(RuntimeEnvironment.getApplication(), "https://freesound.org/tags/nothing", "nothing")).setup();
+        TestSupport.await(() -> RuntimeEnvironment.getApplication().getString(R.string.error_null).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -76,7 +83,7 @@ public class SoundsTest {
 
         // The row's endless animation would otherwise move the clock on to the end of the sound.
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/files/tin_roof.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 200));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://freesound.org/files/tin_roof.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 200));
         row(list, 0).findViewById(R.id.imageview_play).performClick();
         assertEquals(1f, indicator(list, 0).getSpeed(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the device and the servers do in the tests: the stand-in server on base_url's port, waiting
+ * What the device and the servers do in the tests: the stand-in server on base_url's port and 443, waiting
  * for background work, finishing a DownloadManager download and storing downloads.
  */
 public class TestSupport {
@@ -39,7 +40,7 @@ public class TestSupport {
         instance.set(null, null);
     }
 
-    public static void startServer() throws IOException {
+    public static void startServer() throws IOException, GeneralSecurityException {
         try {
             StandInServer.start(8765);
         } catch (BindException alreadyRunning) {
