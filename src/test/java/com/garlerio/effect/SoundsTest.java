@@ -14,6 +14,7 @@ import com.garlerio.effect.activities.MainActivity;
 import com.garlerio.effect.activities.SoundActivity;
 import com.garlerio.effect.fragments.TagsFragment;
 import com.garlerio.effect.models.DownloadResponse;
+import com.garlerio.effect.player.Player;
 import com.garlerio.effect.vendor.SQLDatabaseAdapter;
 import com.squareup.picasso.PicassoProvider;
 
@@ -47,6 +48,8 @@ public class SoundsTest {
         // the device creates the providers of the manifest: Picasso's gives Picasso.get() its context
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Each test starts without the shared Player, as a new process does.
+        Player.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
     @Test
@@ -72,12 +75,21 @@ public class SoundsTest {
         TestSupport.await(() -> RuntimeEnvironment.getApplication().getString(R.string.error_null).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void soundsOfATagAreListedPlayedAndDownloaded() throws Exception {
-        SoundActivity activity = Robolectric.buildActivity(SoundActivity.class,
+    private static SoundActivity openRainSounds() {
+        return Robolectric.buildActivity(SoundActivity.class,
                 SoundActivity.createIntent(RuntimeEnvironment.getApplication(), TAG_PAGE, "rain")).setup().get();
+    }
+
+    private static RecyclerView loadedList(SoundActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler);
         TestSupport.await(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Test
+    public void soundsOfATagAreListedPlayedAndDownloaded() throws Exception {
+        SoundActivity activity = openRainSounds();
+        RecyclerView list = loadedList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Rain on a tin roof", ((TextView) row(list, 0).findViewById(R.id.textview_song_title)).getText().toString());
 
@@ -97,6 +109,24 @@ public class SoundsTest {
         DownloadResponse stored = new SQLDatabaseAdapter(activity).loadMusic(false).get(0);
         assertEquals("Thunder and rain", stored.getTitle());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aSoundChosenWhileAnotherIsLoadingIsTheOneThatPlays() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        RecyclerView list = loadedList(openRainSounds());
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://freesound.org/files/tin_roof.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 200));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://freesound.org/files/thunder_rain.mp3"), new ShadowMediaPlayer.MediaInfo(500, 200));
+        row(list, 0).findViewById(R.id.imageview_play).performClick();
+        row(list, 1).findViewById(R.id.imageview_play).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(null, indicator(list, 0));
+        assertEquals(2.5f, indicator(list, 1).getSpeed(), 0);
+        // the short sound ends; the long one would still be playing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, indicator(list, 1));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -21,6 +21,8 @@ import com.garlerio.effect.models.Playable;
 import com.garlerio.effect.utils.ConfigUtils;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
+
 /**
  * Builds the player notification from two custom layouts. Views and the Notification are created
  * once per instance and cached, so PlayerService makes a new helper for every update to show the
@@ -184,6 +186,14 @@ public class NotificationHelper {
             } catch (Exception e) {
                 // A bad path or undecodable data falls back to the launcher icon.
                 Picasso.get().load(R.mipmap.ic_launcher).into(expandedViews, R.id.imageview_thumb, 1, notification);
+            } finally {
+                // The retriever holds native resources, so it is released on the error path too.
+                try {
+                    if (retriever != null)
+                        retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

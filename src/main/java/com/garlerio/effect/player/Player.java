@@ -56,24 +56,26 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
         }
         Logger.logError("Player,", "Link: " + url);
         try {
+            // A sound still preparing is dropped, so the player takes the new source.
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
-            if (listener != null)
-                listener.onError2(currentSound);
+            if (this.listener != null)
+                this.listener.onError2(currentSound);
         }
     }
 
     public void play(Sound sound, PlayerListener listener) {
         if (sound == null) return;
-        // A sound still playing is stopped and its completion reported before currentSound
-        // changes.
+        // A sound still playing is stopped and its completion reported, to the listener that
+        // heard it start, before currentSound changes.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.reset();
-            if (listener != null)
-                listener.onCompletion2(currentSound);
+            if (this.listener != null)
+                this.listener.onCompletion2(currentSound);
         }
         currentSound = sound;
         prepare(sound.getDownloadUrl(), listener);

@@ -139,12 +139,19 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public boolean onUnbind(Intent intent) {
         if (playerView != null)
             playerView.stopProgressUpdates();
-        if (mediaPlayer != null) {
+        // Playback stops here; the player is released in onDestroy, as a started service still
+        // takes the notification's buttons.
+        if (mediaPlayer != null)
             mediaPlayer.stop();
-            mediaPlayer.release();
-        }
         // Returning false means a later bind goes through onBind, not onRebind.
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
@@ -239,9 +246,10 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         if (playlist == null || playable == null) return;
         int index = playlist.indexOf(playable);
         if (index < 0) return;
-        // currentIndex is not adjusted, so removing an earlier entry shifts which song it points
-        // to.
+        // Removing an earlier entry moves currentIndex back, so it keeps pointing at the same song.
         playlist.remove(index);
+        if (index < currentIndex)
+            currentIndex--;
     }
 
     private void showNotification(Playable playable) {

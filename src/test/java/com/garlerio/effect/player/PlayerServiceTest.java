@@ -1,5 +1,8 @@
 package com.garlerio.effect.player;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.garlerio.effect.models.DownloadResponse;
 
 import org.junit.Before;
@@ -13,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
@@ -26,6 +32,8 @@ public class PlayerServiceTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // a call the MediaPlayer's state doesn't allow throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         service = Robolectric.buildService(PlayerService.class).create().get();
         playlist.addAll(List.of(song("a"), song("b")));
         service.setPlaylist(playlist);
@@ -46,14 +54,26 @@ public class PlayerServiceTest {
     }
 
     @Test
-    public void aNewPlaylistKeepsTheCurrentSongAndRemovingASongKeepsTheIndex() {
+    public void aNewPlaylistOrAnEarlierSongRemovedKeepsTheCurrentSong() {
         ArrayList<DownloadResponse> longer = new ArrayList<>(List.of(song("c"), song("a"), song("b")));
         service.setPlaylist(longer);
         assertEquals("b", service.getCurrentSong().getId());
 
         service.removeSong(song("c"));
         assertEquals(List.of(song("a"), song("b")), longer);
-        // The index stays at 2, past the end of the shorter list.
-        assertEquals(null, service.getCurrentSong());
+        assertEquals("b", service.getCurrentSong().getId());
+    }
+
+    @Test
+    public void theNotificationsButtonsStillPlayOnceTheScreenHasUnbound() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying2());
+        service.onUnbind(new Intent(service, PlayerService.class));
+        assertFalse(service.isPlaying2());
+
+        service.onStartCommand(new Intent(service, PlayerService.class).setAction(PlayerService.ACTION_NEXT), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a", service.getCurrentSong().getId());
+        assertTrue(service.isPlaying2());
     }
 }
