@@ -181,4 +181,9 @@ public class DownloadResponse extends Response implements Playable,Downloadable 
         DownloadResponse response = (DownloadResponse) o;
         return id != null && response.id != null && id.equals(response.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

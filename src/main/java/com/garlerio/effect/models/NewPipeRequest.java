@@ -66,10 +66,8 @@ public abstract class NewPipeRequest extends AsyncTask<Void,Void,ArrayList<Searc
 
             return result;
         } catch (Exception e) {
-            // onError fires here on the worker thread and again from onPostExecute with
-            // error_null.
+            // onPostExecute reports the failure on the main thread, where the screen can show it.
             e.printStackTrace();
-            onError(R.string.error_connection);
             return null;
         }
     }

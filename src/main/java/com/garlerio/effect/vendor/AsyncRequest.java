@@ -86,11 +86,11 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
 
     public void postEncodedForm(String encodedForm) {
         FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-        // Every pair must contain "=", or parts[1] throws. A value containing a further "=" is cut
-        // there: "a=1&b=x=y" sends b as "x".
+        // Every pair must contain "=", or parts[1] throws. A value may be empty or hold a further
+        // "=": "a=&b=x=y" sends a as "" and b as "x=y".
         String[] keyValues = encodedForm.split("&");
         for (String keyValue: keyValues) {
-            String[] parts = keyValue.split("=");
+            String[] parts = keyValue.split("=", 2);
             formBuilder.addEncoded(parts[0], parts[1]);
         }
         RequestBody body = formBuilder.build();
@@ -130,6 +130,8 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
             Response response = client.newCall(buildRequest(urls[0])).execute();
             if (response.isSuccessful() && response.body() != null) {
                 bytes = response.body().bytes();
+            } else if (response.body() != null) {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -28,10 +28,9 @@ public class DownloadState {
     static DownloadState fromCursor(Cursor cursor) {
         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-        // Sizes are read with getInt and then widened, so only values within int range come
-        // through intact.
-        long bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-        long bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+        // Sizes are read as long, so files over 2 GB come through intact.
+        long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+        long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
         // Whole percent, rounded down: 1500 of 4000 bytes gives 37. A total of 0 yields 0 rather
         // than dividing by zero.
         long percentage = bytesTotal != 0 ? ((100 * bytesDownloaded) / bytesTotal) : 0;

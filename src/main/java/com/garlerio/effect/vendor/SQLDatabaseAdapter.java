@@ -17,9 +17,9 @@ import com.garlerio.effect.utils.MetaDataExtractor;
 import com.garlerio.effect.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
 
 public class SQLDatabaseAdapter {
 
@@ -152,10 +152,10 @@ public class SQLDatabaseAdapter {
 
     /**
      * Lists files ending in "mp3" in the ZuzuMusic folder under the public Music directory. Each
-     * one is saved to "music" and returned. Returns an empty list if external storage is not
-     * mounted or the folder is missing.
+     * one is saved to "music", with its path as its id, and returned. Returns an empty list if
+     * external storage is not mounted or the folder is missing.
      */
-    private ArrayList<DownloadResponse> scanMusicFiles() {
+    private ArrayList<DownloadResponse> scanMusicFiles() throws IOException {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         ArrayList<DownloadResponse> list = new ArrayList<>();
 
@@ -181,7 +181,7 @@ public class SQLDatabaseAdapter {
                                 ,"mp3"
                                 ,files[i].getAbsolutePath()
                                 ,""
-                                ,""+(new Random().nextInt(85)+15));
+                                ,files[i].getAbsolutePath());
 
                         try {
                             metadataRetriever.setDataSource(response.getPath());
@@ -196,6 +196,7 @@ public class SQLDatabaseAdapter {
                 }
             }
         }
+        metadataRetriever.release();
         return list;
     }
 
@@ -203,7 +204,7 @@ public class SQLDatabaseAdapter {
      * Scans the same Music/ZuzuMusic folder as scanMusicFiles but takes "mp4" files. These go into
      * "videos" with no metadata read.
      */
-    private ArrayList<DownloadResponse> scanVideoFiles() {
+    private ArrayList<DownloadResponse> scanVideoFiles() throws IOException {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         ArrayList<DownloadResponse> list = new ArrayList<>();
 
@@ -228,7 +229,7 @@ public class SQLDatabaseAdapter {
                                 ,"mp4"
                                 ,files[i].getAbsolutePath()
                                 ,""
-                                ,""+(new Random().nextInt(85)+15));
+                                ,files[i].getAbsolutePath());
 
                         insertResponse(response, false);
                         list.add(response);
@@ -236,6 +237,7 @@ public class SQLDatabaseAdapter {
                 }
             }
         }
+        metadataRetriever.release();
         return list;
     }
 

@@ -23,12 +23,12 @@ public class MetaDataExtractorTest {
     }
 
     @Test
-    public void theDurationReadsAsMinutesAndUnpaddedSecondsAndAMissingArtistIsFilled() {
+    public void theDurationReadsAsMinutesAndTwoDigitSecondsAndAMissingArtistIsFilled() {
         ShadowMediaMetadataRetriever.addMetadata("/song.mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "185000");
         ShadowMediaMetadataRetriever.addMetadata("/song.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
 
         DownloadResponse unknown = fill("/song.mp3", "");
-        assertEquals("3:5", unknown.getDuration());
+        assertEquals("3:05", unknown.getDuration());
         assertEquals("Band", unknown.getArtist());
         assertEquals("Singer", fill("/song.mp3", "Singer").getArtist());
     }

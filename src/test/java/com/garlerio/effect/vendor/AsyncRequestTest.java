@@ -73,11 +73,11 @@ public class AsyncRequestTest {
     public void aSuccessfulBodyReachesOnSuccessWithItsHeadersAndFormAsSent() {
         AsyncRequest request = new AsyncRequest();
         request.addHeader("X-Token", "t1");
-        request.postEncodedForm("id=a%20b&x=1");
+        request.postEncodedForm("id=a%20b&x=&v=w=1");
         fetch(request, "/ok");
 
         assertEquals(List.of("start", "finish", "200 hello"), results);
-        assertEquals(List.of("POST t1 id=a%20b&x=1"), received);
+        assertEquals(List.of("POST t1 id=a%20b&x=&v=w%3D1"), received);
     }
 
     @Test
