@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garlerio.effect.activities.MainActivity;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -53,10 +56,14 @@ public class DownloadsTest {
         return activity.getSupportFragmentManager().getFragments().get(screen).getView().findViewById(R.id.recycler);
     }
 
-    private static String titleOfRow(RecyclerView list, int position, int titleId) {
+    private static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(titleId)).getText().toString();
+        return holder.itemView;
+    }
+
+    private static String titleOfRow(RecyclerView list, int position, int titleId) {
+        return ((TextView) row(list, position).findViewById(titleId)).getText().toString();
     }
 
     @Test
@@ -79,6 +86,36 @@ public class DownloadsTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listen to Wind", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void rowsOfASubmittedSearchOpenTheirFilesAndAnEmptyOneListsAll() {
+        DownloadsFragment downloads = (DownloadsFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        downloads.onQuerySubmitted("rain");
+        row(list(1), 0).performClick();
+        assertEquals(rain.getId(), shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+        downloads.onQuerySubmitted("");
+        assertEquals(2, list(1).getAdapter().getItemCount());
+
+        VideoFragment videos = (VideoFragment) activity.getSupportFragmentManager().getFragments().get(2);
+        videos.onQuerySubmitted("rain");
+        row(list(2), 0).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aRescanOfTheMusicFolderStoresEveryFile() throws Exception {
+        new File(rain.getPath()).delete();
+        new File(wind.getPath()).delete();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "ZuzuMusic");
+        folder.mkdirs();
+        for (int i = 0; i < 40; i++)
+            new File(folder, "song" + i + ".mp3").createNewFile();
+
+        assertEquals(40, new SQLDatabaseAdapter(activity).loadMusic(false).size());
+        // read back from the table this time
+        assertEquals(40, new SQLDatabaseAdapter(activity).loadMusic(false).size());
     }
 
     @Test

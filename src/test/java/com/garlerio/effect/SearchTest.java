@@ -18,9 +18,11 @@ import com.garlerio.effect.fragments.DownloadsFragment;
 import com.garlerio.effect.fragments.SearchFragment;
 import com.garlerio.effect.models.Config;
 import com.garlerio.effect.models.DownloadResponse;
+import com.garlerio.effect.models.NewPipeRequest;
 import com.garlerio.effect.models.SearchResult;
 import com.garlerio.effect.vendor.JsonParser;
 import com.garlerio.effect.vendor.SQLDatabaseAdapter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -106,6 +114,55 @@ public class SearchTest {
     public void searchListsTheMatchingSongs() {
         assertEquals(List.of("Rain Over Lisbon", "Summer Rain"), searchTitles("rain"));
         assertEquals(List.of(), searchTitles("nothing like this"));
+    }
+
+    @Test
+    public void aSearchTheServiceFailsShowsTheNetworkMessage() throws Exception {
+        // the requests go out through a proxy on this machine that answers each with a server error
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        proxy.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        View message = search.getView().findViewById(R.id.textview_search_message);
+        try {
+            searchBox(activity.getWindow().getDecorView()).setQuery("rain", true);
+            TestSupport.await(() -> message.getVisibility() == View.VISIBLE);
+        } finally {
+            ProxySelector.setDefault(direct);
+            proxy.stop(0);
+        }
+        assertEquals(View.INVISIBLE, search.getView().findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void aYoutubeSearchThatFailsIsReportedOnceOnTheMainThread() {
+        System.setProperty("newpipe.youtube.host", "http://localhost:1");
+        List<String> errors = new ArrayList<>();
+        new NewPipeRequest("rain", null) {
+            @Override
+            protected void onError(int message) {
+                errors.add((Looper.myLooper() == Looper.getMainLooper()) + " " + activity.getString(message));
+            }
+
+            @Override
+            protected void onSuccess(ArrayList<SearchResult> result) {
+            }
+        }.start();
+        TestSupport.await(() -> !errors.isEmpty());
+        assertEquals(List.of("true " + activity.getString(R.string.error_null)), errors);
     }
 
     @Test

@@ -78,8 +78,7 @@ public class MusicAdapter extends BaseAdapter<DownloadResponse> implements Filte
             loadImage(response.getThumbnail(), holder.thumbView);
         }
 
-        if (response.artist != null)
-            holder.artistView.setText(response.artist);
+        holder.artistView.setText(response.artist == null ? "" : response.artist);
 
         holder.itemView.setOnClickListener(v -> {
             if (clickListener != null)

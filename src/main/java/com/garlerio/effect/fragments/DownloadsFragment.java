@@ -128,7 +128,7 @@ public class DownloadsFragment
         if (this.downloads == null) return;
         if (recyclerView == null) return;
         // Matching is a case-insensitive substring test on the title, e.g. "rain" matches "Heavy
-        // Rain". A new adapter replaces the old one on every call.
+        // Rain". A new adapter replaces the old one on every call; an empty query shows them all.
         if (!query.isEmpty()) {
             filtered = new ArrayList<>();
             for (DownloadResponse s : this.downloads) {
@@ -138,9 +138,10 @@ public class DownloadsFragment
             }
             adapter = new DownloadsAdapter(filtered, R.layout.item_download, getActivity());
         } else {
-            filtered = null;
+            filtered = this.downloads;
             adapter = new DownloadsAdapter(filtered, R.layout.item_download, getActivity());
         }
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -182,7 +183,8 @@ public class DownloadsFragment
         );
         adapter.setClickListener(this);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(
                 getActivity(),
                 DividerItemDecoration.VERTICAL
         ));
@@ -291,10 +293,12 @@ public class DownloadsFragment
         if (response == null || adapter == null || dbAdapter == null) return;
 
         // The file deletion result only selects the toast text. The database row, list item and
-        // queue entry are removed whether or not the file was deleted.
+        // queue entry are removed whether or not the file was deleted, from the full list too
+        // when the shown one is filtered.
         boolean isDeleted = FileManager.deleteFile(response);
         dbAdapter.deleteResponse(response, true);
         adapter.removeItem(response);
+        downloads.remove(response);
 
         removePlayable(response);
 

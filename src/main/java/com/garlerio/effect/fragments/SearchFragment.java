@@ -44,6 +44,7 @@ import com.garlerio.effect.vendor.UrlBuilder;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -201,7 +202,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		new NewPipeRequest(term, this) {
 			@Override
 			protected void onError(int message) {
-
+				showNetworkError();
 			}
 
 			@Override
@@ -255,7 +256,8 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+					setLoading(false);
+					showNetworkError();
 				}
 			});
 		}catch (Exception e){
@@ -291,7 +293,8 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		this.results = results;
 		adapter = new SearchAdapter(this.results, R.layout.item_search, getActivity());
 		adapter.setClickListener(this);
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+		if(recyclerView.getItemDecorationCount()==0)
+			recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 		recyclerView.setAdapter(adapter);
@@ -579,6 +582,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 						JSONObject resp = new JSONObject(response);
 						String url = resp.getString("url");
 						if(url==null || url.length()<=10){
+							convertViaOnlineConverter(result, download);
 							return;
 						}
 						DownloadResponse response1 = new DownloadResponse(result, "https:"+url);
@@ -651,7 +655,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 						String title = resultResponse.getString("title");
 						String keyHash = resultResponse.getString("keyHash");
 						String serverUrl = resultResponse.getString("serverUrl");
-						String boomBody = "function=processVideo&args%5Bdummy%5D=1&args%5BurlEntryUser%5D=https://www.youtube.com/watch?v="+keyHash+"&args%5BfromConvert%5D=urlconverter&args%5BrequestExt%5D="+result.getExtension()+"&args%5BserverId%5D="+serverId+"&args%5BnbRetry%5D=0&args%5Btitle%5D="+title+"&args%5BkeyHash%5D="+keyHash+"&args%5BserverUrl%5D="+serverUrl+"&args%5Bid_process%5D="+idProcess+"&args%5BvideoResolution%5D=-1&args%5BaudioBitrate%5D=0&args%5BaudioFrequency%5D=0&args%5Bchannel%5D=stereo&args%5Bvolume%5D=0&args%5BstartFrom%5D=-1&args%5BendTo%5D=-1&args%5Bcustom_resx%5D=-1&args%5Bcustom_resy%5D=-1&args%5BadvSettings%5D=false&args%5BaspectRatio%5D=-1";
+						String boomBody = "function=processVideo&args%5Bdummy%5D=1&args%5BurlEntryUser%5D=https://www.youtube.com/watch?v="+keyHash+"&args%5BfromConvert%5D=urlconverter&args%5BrequestExt%5D="+result.getExtension()+"&args%5BserverId%5D="+serverId+"&args%5BnbRetry%5D=0&args%5Btitle%5D="+URLEncoder.encode(title, "UTF-8")+"&args%5BkeyHash%5D="+keyHash+"&args%5BserverUrl%5D="+serverUrl+"&args%5Bid_process%5D="+idProcess+"&args%5BvideoResolution%5D=-1&args%5BaudioBitrate%5D=0&args%5BaudioFrequency%5D=0&args%5Bchannel%5D=stereo&args%5Bvolume%5D=0&args%5BstartFrom%5D=-1&args%5BendTo%5D=-1&args%5Bcustom_resx%5D=-1&args%5Bcustom_resy%5D=-1&args%5BadvSettings%5D=false&args%5BaspectRatio%5D=-1";
 						processConversion(boomBody, result, download);
 					}else{
 						parseConverterPage(sId, result, download);
@@ -856,7 +860,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 					if (result.getExtension().equalsIgnoreCase("mp4")) {
 						url = url.replace(" ", "_");
 					}
-					if(!url.startsWith("http:")){
+					if(!url.startsWith("http:") && !url.startsWith("https:")){
 						url = "http:"+url;
 					}
 					DownloadResponse response1 = new DownloadResponse(result, url);

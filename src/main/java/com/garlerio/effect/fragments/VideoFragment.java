@@ -127,6 +127,7 @@ public class VideoFragment
             filtered = null;
             adapter = new MediaFilesAdapter(videos, R.layout.item_media_file, getActivity());
         }
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -190,10 +191,12 @@ public class VideoFragment
         if (response == null || adapter == null || this.dbAdapter == null) return;
 
         // The file deletion result only selects the toast text; the database row and list item are
-        // removed either way. deleteResponse receives false here and true in DownloadsFragment.
+        // removed either way, from the full list too when the shown one is filtered.
+        // deleteResponse receives false here and true in DownloadsFragment.
         boolean isDeleted = FileManager.deleteFile(response);
         this.dbAdapter.deleteResponse(response, false);
         adapter.removeItem(response);
+        videos.remove(response);
 
 
 

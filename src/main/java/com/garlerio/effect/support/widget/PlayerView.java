@@ -131,6 +131,7 @@ public class PlayerView extends RelativeLayout {
      */
     @Override
     public void invalidate() {
+        super.invalidate();
         updatePlayButtonImage();
         updateProgressUpdates();
         updateShuffleRepeatIcons();
