@@ -10,11 +10,11 @@ import com.google.android.gms.internal.stable.zza;
 import com.google.android.gms.internal.stable.zzc;
 
 public interface IGmsCallbacks extends IInterface {
-    void a(int i, IBinder iBinder, Bundle bundle) throws RemoteException;
+    void onPostInitComplete(int i, IBinder iBinder, Bundle bundle) throws RemoteException;
 
-    void a(int i, IBinder iBinder, ConnectionInfo connectionInfo) throws RemoteException;
+    void onPostInitCompleteWithConnectionInfo(int i, IBinder iBinder, ConnectionInfo connectionInfo) throws RemoteException;
 
-    void a(int i, Bundle bundle) throws RemoteException;
+    void onAccountValidationComplete(int i, Bundle bundle) throws RemoteException;
 
     public abstract class Stub extends com.google.android.gms.internal.stable.zzb implements IGmsCallbacks {
         public Stub() {
@@ -25,7 +25,7 @@ public interface IGmsCallbacks extends IInterface {
          * A null binder gives null. A binder in this process returns its own implementation; any
          * other is wrapped in a Proxy.
          */
-        public static IGmsCallbacks a(IBinder iBinder) {
+        public static IGmsCallbacks asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
@@ -34,21 +34,21 @@ public interface IGmsCallbacks extends IInterface {
         }
 
         @Override // com.google.android.gms.internal.stable.zzb
-        protected boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 maps to (int, IBinder, Bundle), 2 to (int, Bundle) and 3 to (int, IBinder,
             // ConnectionInfo). Any other code returns false as unhandled. The read order must
             // match the Proxy's write order.
-            if (i == 1) {
-                a(parcel.readInt(), parcel.readStrongBinder(), zzc.zza(parcel, Bundle.CREATOR));
-            } else if (i == 2) {
-                a(parcel.readInt(), zzc.zza(parcel, Bundle.CREATOR));
-            } else if (i != 3) {
+            if (code == 1) {
+                onPostInitComplete(data.readInt(), data.readStrongBinder(), zzc.zza(data, Bundle.CREATOR));
+            } else if (code == 2) {
+                onAccountValidationComplete(data.readInt(), zzc.zza(data, Bundle.CREATOR));
+            } else if (code != 3) {
                 return false;
             } else {
-                a(parcel.readInt(), parcel.readStrongBinder(), zzc.zza(parcel, ConnectionInfo.CREATOR));
+                onPostInitCompleteWithConnectionInfo(data.readInt(), data.readStrongBinder(), zzc.zza(data, ConnectionInfo.CREATOR));
             }
             // The no-exception reply is written only after the handler returns normally.
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
 
@@ -62,7 +62,7 @@ public interface IGmsCallbacks extends IInterface {
              * parcelable. It sends the same code the Stub dispatches on.
              */
             @Override // com.google.android.gms.common.internal.IGmsCallbacks
-            public void a(int i, Bundle bundle) throws RemoteException {
+            public void onAccountValidationComplete(int i, Bundle bundle) throws RemoteException {
                 Parcel parcel = obtainAndWriteInterfaceToken();
                 parcel.writeInt(i);
                 zzc.zza(parcel, bundle);
@@ -70,7 +70,7 @@ public interface IGmsCallbacks extends IInterface {
             }
 
             @Override // com.google.android.gms.common.internal.IGmsCallbacks
-            public void a(int i, IBinder iBinder, Bundle bundle) throws RemoteException {
+            public void onPostInitComplete(int i, IBinder iBinder, Bundle bundle) throws RemoteException {
                 Parcel parcel = obtainAndWriteInterfaceToken();
                 parcel.writeInt(i);
                 parcel.writeStrongBinder(iBinder);
@@ -79,7 +79,7 @@ public interface IGmsCallbacks extends IInterface {
             }
 
             @Override // com.google.android.gms.common.internal.IGmsCallbacks
-            public void a(int i, IBinder iBinder, ConnectionInfo connectionInfo) throws RemoteException {
+            public void onPostInitCompleteWithConnectionInfo(int i, IBinder iBinder, ConnectionInfo connectionInfo) throws RemoteException {
                 Parcel parcel = obtainAndWriteInterfaceToken();
                 parcel.writeInt(i);
                 parcel.writeStrongBinder(iBinder);

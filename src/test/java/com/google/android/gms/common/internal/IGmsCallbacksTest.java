@@ -20,17 +20,17 @@ public class IGmsCallbacksTest {
     private final List<String> calls = new ArrayList<>();
     private final IGmsCallbacks.Stub stub = new IGmsCallbacks.Stub() {
         @Override
-        public void a(int i, IBinder iBinder, Bundle bundle) {
+        public void onPostInitComplete(int i, IBinder iBinder, Bundle bundle) {
             calls.add("init " + i + " " + (iBinder == token) + " " + bundle.getString("k"));
         }
 
         @Override
-        public void a(int i, IBinder iBinder, ConnectionInfo connectionInfo) {
+        public void onPostInitCompleteWithConnectionInfo(int i, IBinder iBinder, ConnectionInfo connectionInfo) {
             calls.add("info " + i + " " + (iBinder == token) + " " + connectionInfo.getResolutionBundle().getString("k"));
         }
 
         @Override
-        public void a(int i, Bundle bundle) {
+        public void onAccountValidationComplete(int i, Bundle bundle) {
             calls.add("validation " + i + " " + bundle.getString("k"));
         }
     };
@@ -42,9 +42,9 @@ public class IGmsCallbacksTest {
         bundle.putString("k", "v");
         IGmsCallbacks proxy = new IGmsCallbacks.Stub.Proxy(stub);
 
-        proxy.a(1, token, bundle);
-        proxy.a(2, bundle);
-        proxy.a(3, token, new ConnectionInfo().setResolutionBundle(bundle));
+        proxy.onPostInitComplete(1, token, bundle);
+        proxy.onAccountValidationComplete(2, bundle);
+        proxy.onPostInitCompleteWithConnectionInfo(3, token, new ConnectionInfo().setResolutionBundle(bundle));
 
         assertEquals(List.of("init 1 true v", "validation 2 v", "info 3 true v"), calls);
     }
