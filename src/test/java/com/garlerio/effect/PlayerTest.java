@@ -99,17 +99,17 @@ public class PlayerTest {
         start(new Intent(app, PlayerActivity.class).putExtra("remote", false).putExtra("id", "p2"));
         assertEquals("Song p2", text(R.id.textview_song_title));
         assertEquals("Singer p2", text(R.id.textview_singer));
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         assertTrue(((App) app).getQueue().get(1).isPlaying());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("p2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("id"));
         assertEquals(R.drawable.ic_pause, icon(R.id.imageview_play));
 
         click(R.id.imageview_play);
-        assertFalse(service.isPlaying2());
+        assertFalse(service.isPlaying());
         assertEquals(R.drawable.ic_play, icon(R.id.imageview_play));
         click(R.id.imageview_play);
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
 
         click(R.id.imageview_next);
         assertEquals("Song p1", text(R.id.textview_song_title));
@@ -133,7 +133,7 @@ public class PlayerTest {
         notificationButton(PlayerService.ACTION_NEXT);
         assertEquals("Song p1", text(R.id.textview_song_title));
         notificationButton(PlayerService.ACTION_PLAY_PAUSE);
-        assertFalse(service.isPlaying2());
+        assertFalse(service.isPlaying());
         notificationButton(PlayerService.ACTION_PREVIOUS);
         assertEquals("Song p2", text(R.id.textview_song_title));
         notificationButton(PlayerService.ACTION_STOP);
@@ -148,7 +148,7 @@ public class PlayerTest {
                 .putExtra(DownloadResponse.class.getName(), json));
 
         assertEquals("Rain Over Lisbon", text(R.id.textview_song_title));
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         assertEquals(REMOTE_URL, service.getCurrentSong().getPath());
         assertTrue(((App) app).getQueue().isEmpty());
     }

@@ -183,7 +183,7 @@ public class SearchTest {
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("remote", false));
         assertEquals(result.getVideoId(), intent.getStringExtra("id"));
-        DownloadResponse response = JsonParser.fromJson2(intent.getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class);
+        DownloadResponse response = JsonParser.fromJson(intent.getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class);
         assertEquals("http://localhost:8765/files/rain_over_lisbon.mp3", response.getPath());
     }
 
@@ -196,7 +196,7 @@ public class SearchTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("remote", false));
-        DownloadResponse response = JsonParser.fromJson2(intent.getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class);
+        DownloadResponse response = JsonParser.fromJson(intent.getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class);
         assertEquals("http://localhost:8765/files/summer_rain.mp3", response.getPath());
 
         search.onDownloadClick(result);

@@ -41,7 +41,7 @@ public class PlayerActivity extends BaseActivity implements MusicAdapter.OnMusic
         remote = getIntent().getBooleanExtra("remote", false);
         if (remote) {
             playlist = new ArrayList<>();
-            playlist.add(JsonParser.fromJson2(getIntent().getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class));
+            playlist.add(JsonParser.fromJson(getIntent().getStringExtra(DownloadResponse.class.getName()), DownloadResponse.class));
         } else {
             playlist = ((App) getApplication()).getQueue();
             playlist.clear();

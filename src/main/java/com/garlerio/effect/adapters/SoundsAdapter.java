@@ -134,25 +134,25 @@ public class SoundsAdapter extends BaseAdapter<Sound> implements Player.PlayerLi
     }
 
     @Override
-    public void onError2(Sound sound) {
+    public void onError(Sound sound) {
         if (items == null || sound == null)
             return;
 
         // An error clears every row, not only the failing one, and rebinds the whole list. Null
         // entries are skipped, and the argument is only checked for null.
-        for (Sound sound1 : items) {
-            if (sound1 == null)
+        for (Sound item : items) {
+            if (item == null)
                 continue;
 
-            sound1.setPlaying(false);
-            sound1.setBuffering(false);
+            item.setPlaying(false);
+            item.setBuffering(false);
         }
 
         notifyDataSetChanged();
     }
 
     @Override
-    public void onCompletion2(Sound sound) {
+    public void onCompletion(Sound sound) {
         if (items == null || sound == null)
             return;
 

@@ -165,17 +165,17 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 	}
 
 	@Override
-	public void onAdClosed(Object... dd) {
-		if(dd==null || dd[0]==null){
+	public void onAdClosed(Object... objects) {
+		if(objects==null || objects[0]==null){
 			return;
 		}
 
-		if(dd[0] instanceof String){
+		if(objects[0] instanceof String){
 			Logger.logError("SearchFragment", "Ad was closed, continuing search");
-			performSearch((String)dd[0]);
-		}else if(dd[0] instanceof SearchResult){
+			performSearch((String)objects[0]);
+		}else if(objects[0] instanceof SearchResult){
 			Logger.logError("SearchFragment", "Ad was closed, continuing download");
-			convertAndDownload((SearchResult)dd[0], true);
+			convertAndDownload((SearchResult)objects[0], true);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 
 	private void parseSearchResponse(String response, String term){
 		try{
-			SearchResponse searchResponse = JsonParser.fromJson2(response, SearchResponse.class);
+			SearchResponse searchResponse = JsonParser.fromJson(response, SearchResponse.class);
 			if(searchResponse!=null && searchResponse.isOk()){
 				Cache.searchResults = searchResponse.getItems();
 				showResults(searchResponse.getItems());
@@ -445,8 +445,8 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
                                 return;
                             }
                             retryCount++;
-                            final Handler h = new Handler();
-                            h.postDelayed(new Runnable() {
+                            final Handler handler = new Handler();
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     convertViaYtdl(result, convertRef, download);
@@ -585,8 +585,8 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 							convertViaOnlineConverter(result, download);
 							return;
 						}
-						DownloadResponse response1 = new DownloadResponse(result, "https:"+url);
-						if(response1 == null || response1.getTitle() == null) {
+						DownloadResponse downloadResponse = new DownloadResponse(result, "https:"+url);
+						if(downloadResponse == null || downloadResponse.getTitle() == null) {
 							if (toast != null) {
 								toast.cancel();
 							}
@@ -595,9 +595,9 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 							convertViaOnlineConverter(result, download);
 						}else {
 							if (download) {
-								downloadFile(response1);
+								downloadFile(downloadResponse);
 							} else {
-								openPlayer(response1);
+								openPlayer(downloadResponse);
 							}
 						}
 					}catch (Exception e){
@@ -748,8 +748,8 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 					if (result.getExtension().equalsIgnoreCase("mp4")) {
 						url = url.replace(" ", "_");
 					}
-					DownloadResponse response1 = new DownloadResponse(result, url);
-					if(response1 == null || response1.getTitle() == null) {
+					DownloadResponse downloadResponse = new DownloadResponse(result, url);
+					if(downloadResponse == null || downloadResponse.getTitle() == null) {
 						if (toast != null) {
 							toast.cancel();
 						}
@@ -759,9 +759,9 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 					}else {
 						hideProgress();
 						if (download) {
-							downloadFile(response1);
+							downloadFile(downloadResponse);
 						} else {
-							openPlayer(response1);
+							openPlayer(downloadResponse);
 						}
 					}
 				}catch (Exception e){
@@ -863,14 +863,14 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 					if(!url.startsWith("http:") && !url.startsWith("https:")){
 						url = "http:"+url;
 					}
-					DownloadResponse response1 = new DownloadResponse(result, url);
-					if(response1 == null || response1.getTitle() == null) {
+					DownloadResponse downloadResponse = new DownloadResponse(result, url);
+					if(downloadResponse == null || downloadResponse.getTitle() == null) {
 						Toast.makeText(context, "Respons error", Toast.LENGTH_SHORT).show();
 					}else {
 						if (download) {
-							downloadFile(response1);
+							downloadFile(downloadResponse);
 						} else {
-							openPlayer(response1);
+							openPlayer(downloadResponse);
 						}
 					}
 				}catch (Exception e){
@@ -950,22 +950,22 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		if(getActivity()==null || searchResult==null){
 			return;
 		}
-		AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-		ab.setTitle(getString(R.string.title_download_confirmation));
-		ab.setMessage(getString(R.string.message_confirm_download, searchResult.getTitle()));
-		ab.setPositiveButton(R.string.title_yes, (dialog, which) -> {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(getString(R.string.title_download_confirmation));
+		builder.setMessage(getString(R.string.message_confirm_download, searchResult.getTitle()));
+		builder.setPositiveButton(R.string.title_yes, (dialog, which) -> {
 			if(dialog!=null){
 				dialog.dismiss();
 			}
 			searchResult.setExtension("mp3");
 			startDownload(searchResult);
 		});
-		ab.setNegativeButton(R.string.title_no, (dialog, which) -> {
+		builder.setNegativeButton(R.string.title_no, (dialog, which) -> {
 			if(dialog!=null){
 				dialog.dismiss();
 			}
 		});
-		ab.create().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -978,22 +978,22 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
         if(getActivity()==null || searchResult==null){
             return;
 		}
-        AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-        ab.setTitle(getString(R.string.title_download_confirmation));
-        ab.setMessage(getString(R.string.message_confirm_download, searchResult.getTitle()));
-        ab.setPositiveButton(R.string.title_yes, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.title_download_confirmation));
+        builder.setMessage(getString(R.string.message_confirm_download, searchResult.getTitle()));
+        builder.setPositiveButton(R.string.title_yes, (dialog, which) -> {
             if(dialog!=null){
                 dialog.dismiss();
             }
             searchResult.setExtension("mp4");
             startDownload(searchResult);
         });
-        ab.setNegativeButton(R.string.title_no, (dialog, which) -> {
+        builder.setNegativeButton(R.string.title_no, (dialog, which) -> {
             if(dialog!=null){
                 dialog.dismiss();
             }
         });
-        ab.create().show();
+        builder.create().show();
     }
 
     @Override
@@ -1013,21 +1013,21 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
         }
 
         @Override
-        protected Object doInBackground(Object[] p1) {
-            return extractStreams(p1);
+        protected Object doInBackground(Object[] params) {
+            return extractStreams(params);
         }
 
         @Override
-        protected void onPostExecute(Object p1) {
-            super.onPostExecute(p1);
-            onStreamsLoaded((SearchResult) p1);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            onStreamsLoaded((SearchResult) result);
         }
 
-        protected SearchResult extractStreams(Object... p1) {
+        protected SearchResult extractStreams(Object... params) {
             try {
-                SearchResult result = (SearchResult) p1[0];
-                OkHttpClient.Builder b = new OkHttpClient.Builder();
-                Downloader.init(b);
+                SearchResult result = (SearchResult) params[0];
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                Downloader.init(builder);
                 NewPipe.init(Downloader.getInstance());
                 String videoUrl = "https://www.youtube.com/watch?v=" + result.getVideoId();
 
@@ -1041,7 +1041,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
                 }
                 return result;
             } catch (Exception e) {
-                return (SearchResult) p1[0];
+                return (SearchResult) params[0];
             }
         }
 

@@ -54,12 +54,12 @@ public abstract class NewPipeRequest extends AsyncTask<Void,Void,ArrayList<Searc
             // Only the first result page is read, and items that are not streams are skipped.
             for (InfoItem item : extractor.getInitialPage().getItems()){
                 if (item.getInfoType() == InfoItem.InfoType.STREAM){
-                    StreamInfoItem item1 = (StreamInfoItem) item;
+                    StreamInfoItem streamItem = (StreamInfoItem) item;
                     SearchResult searchResult = new SearchResult();
-                    searchResult.title = item1.getName();
-                    searchResult.thumbnail = item1.getThumbnailUrl();
-                    searchResult.setUrl(item1.getUrl());
-                    searchResult.videoId = item1.getUrl().replace("https://www.youtube.com/watch?v=","");
+                    searchResult.title = streamItem.getName();
+                    searchResult.thumbnail = streamItem.getThumbnailUrl();
+                    searchResult.setUrl(streamItem.getUrl());
+                    searchResult.videoId = streamItem.getUrl().replace("https://www.youtube.com/watch?v=","");
                     result.add(searchResult);
                 }
             }

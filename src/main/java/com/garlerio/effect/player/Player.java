@@ -63,7 +63,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
         } catch (Exception e) {
             e.printStackTrace();
             if (this.listener != null)
-                this.listener.onError2(currentSound);
+                this.listener.onError(currentSound);
         }
     }
 
@@ -75,7 +75,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
             mediaPlayer.stop();
             mediaPlayer.reset();
             if (this.listener != null)
-                this.listener.onCompletion2(currentSound);
+                this.listener.onCompletion(currentSound);
         }
         currentSound = sound;
         prepare(sound.getDownloadUrl(), listener);
@@ -92,7 +92,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (listener != null)
-            listener.onCompletion2(currentSound);
+            listener.onCompletion(currentSound);
         // Reset returns the player to idle so the next setDataSource is accepted.
         mp.reset();
     }
@@ -100,9 +100,9 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (listener != null)
-            listener.onError2(currentSound);
+            listener.onError(currentSound);
         // Returning false makes MediaPlayer also call onCompletion, so the listener gets both
-        // onError2 and onCompletion2.
+        // onError and onCompletion.
         return false;
     }
 
@@ -122,7 +122,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
             }
             mediaPlayer.reset();
             if (listener != null)
-                listener.onCompletion2(currentSound);
+                listener.onCompletion(currentSound);
         }
     }
 
@@ -131,8 +131,8 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 
         void onReady(Sound sound);
 
-        void onError2(Sound sound);
+        void onError(Sound sound);
 
-        void onCompletion2(Sound sound);
+        void onCompletion(Sound sound);
     }
 }

@@ -267,7 +267,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return playbackController != null && playbackController.isPlaying();
     }
 

@@ -3,7 +3,7 @@ package com.garlerio.effect.support;
 import com.google.gson.Gson;
 
 /**
- * Base of every model. JsonParser.fromJson2 reads the JSON back into the model class.
+ * Base of every model. JsonParser.fromJson reads the JSON back into the model class.
  */
 public class Model {
 

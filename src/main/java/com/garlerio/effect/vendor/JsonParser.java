@@ -8,7 +8,7 @@ public class JsonParser {
     /**
      * Null input gives null. A new Gson is created on every call.
      */
-    public static <T extends Model> T fromJson2(String jsonString, Class<T> modelClass) {
+    public static <T extends Model> T fromJson(String jsonString, Class<T> modelClass) {
         if (jsonString == null) {
             return null;
         }

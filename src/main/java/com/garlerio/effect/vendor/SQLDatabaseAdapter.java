@@ -102,7 +102,7 @@ public class SQLDatabaseAdapter {
                     try {
                         metadataRetriever.setDataSource(response.getPath());
                         metaDataExtractor.fillMetadata(metadataRetriever, response);
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         Logger.logError("ZuzuLog", response.getPath() + " problem");
                     }
                 }

@@ -67,13 +67,13 @@ public class PlayerServiceTest {
     @Test
     public void theNotificationsButtonsStillPlayOnceTheScreenHasUnbound() {
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         service.onUnbind(new Intent(service, PlayerService.class));
-        assertFalse(service.isPlaying2());
+        assertFalse(service.isPlaying());
 
         service.onStartCommand(new Intent(service, PlayerService.class).setAction(PlayerService.ACTION_NEXT), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a", service.getCurrentSong().getId());
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
     }
 }
