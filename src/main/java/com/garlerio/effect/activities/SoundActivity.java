@@ -31,7 +31,7 @@ import org.jsoup.nodes.Document;
  * Lists the sounds of one tag page, plays and stops them, and downloads them as music. It answers
  * RESULT_OK once a sound is stored.
  */
-public class SoundActivity extends BaseActivity implements SoundsAdapter.OnMusicClickListener, JsoupRequest.LoadingListener {
+public class SoundActivity extends BaseActivity implements SoundsAdapter.OnSoundClickListener, JsoupRequest.LoadingListener {
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;

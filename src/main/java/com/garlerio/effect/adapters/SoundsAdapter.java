@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * loading marks a row buffering, ready marks it playing, and completion or error clears the flags.
  */
 public class SoundsAdapter extends BaseAdapter<Sound> implements Player.PlayerListener {
-    private OnMusicClickListener clickListener;
+    private OnSoundClickListener clickListener;
 
     public SoundsAdapter(ArrayList items, int layoutRes, Context context) {
         super(items, layoutRes, context);
@@ -168,7 +168,7 @@ public class SoundsAdapter extends BaseAdapter<Sound> implements Player.PlayerLi
         notifyItemChanged(index);
     }
 
-    public void setClickListener(OnMusicClickListener clickListener) {
+    public void setClickListener(OnSoundClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -190,12 +190,12 @@ public class SoundsAdapter extends BaseAdapter<Sound> implements Player.PlayerLi
         }
     }
 
-    public interface OnMusicClickListener {
-        void onItemClick(Sound response);
+    public interface OnSoundClickListener {
+        void onItemClick(Sound sound);
 
-        void onPlayClick(Sound response);
+        void onPlayClick(Sound sound);
 
-        void onDownloadClick(Sound response);
+        void onDownloadClick(Sound sound);
     }
 
 }

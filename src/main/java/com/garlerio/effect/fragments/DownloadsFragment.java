@@ -64,10 +64,10 @@ public class DownloadsFragment
         // true is returned. Returns false while a request is pending, and the answer arrives in
         // onRequestPermissionsResult with request code 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int PermissionStatus = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (PermissionStatus != PackageManager.PERMISSION_GRANTED) {
-                String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                requestPermissions(PERMISSIONS, 1);
+            int permissionStatus = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
+                String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                requestPermissions(permissions, 1);
                 return false;
             }
         }
@@ -115,10 +115,10 @@ public class DownloadsFragment
         } else {
             musicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ZuzuMusic";
         }
-        File myNewFolder = new File(musicPath);
+        File musicFolder = new File(musicPath);
         // mkdir creates only the last path level and its result is not checked, so an existing
         // folder is left as it is.
-        myNewFolder.mkdir();
+        musicFolder.mkdir();
 
 
     }
@@ -210,11 +210,11 @@ public class DownloadsFragment
     /**
      * Load downloads from database and show them on screen
      *
-     * @param isVideo
+     * @param readMetadata
      */
-    public void loadDownloads(boolean isVideo) {
+    public void loadDownloads(boolean readMetadata) {
         if (dbAdapter == null) return;
-        downloads = dbAdapter.loadMusic(isVideo);
+        downloads = dbAdapter.loadMusic(readMetadata);
         if (searchMessageView != null)
             searchMessageView.setVisibility((downloads.isEmpty()) ? View.VISIBLE : View.INVISIBLE);
         // The database load and message update run before this check, so they still happen when

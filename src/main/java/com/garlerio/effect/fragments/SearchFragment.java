@@ -98,16 +98,16 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 	}
 
 	@Override
-	public void onQuerySubmitted(String string) {
+	public void onQuerySubmitted(String query) {
 
 		if(ConfigUtils.hasRewardTime(context)){
-			performSearch(string);
+			performSearch(query);
 		}else{
 			AdsUtils.incrementCount(getActivity(), "SEARCH");
 			if(AdsUtils.isAdDue(getActivity(), "SEARCH")){
-				showAd(string);
+				showAd(query);
 			}else{
-				performSearch(string);
+				performSearch(query);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		}
 	}
 
-	private void performSearch(String string){
+	private void performSearch(String query){
 		if(ConfigUtils.getSystemProxy(context)!=null){
 			if(toast!=null){
 				toast.cancel();
@@ -190,9 +190,9 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		}
 		Config config = Config.fromSP(context);
 		if(config.getSearchUrl().equalsIgnoreCase("youtube")){
-			searchWithNewPipe(string);
+			searchWithNewPipe(query);
 		}else{
-			searchOnline(string);
+			searchOnline(query);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		showResults(new ArrayList<SearchResult>());
 		new NewPipeRequest(term, this) {
 			@Override
-			protected void onError(int message) {
+			protected void onError(int errorResource) {
 				showNetworkError();
 			}
 
@@ -495,9 +495,9 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		try{
 			final String videoId = result.getVideoId();
 			AsyncRequest request = new AsyncRequest();
-			String boomBody = Utils.resolveConvertConfig(Config.fromSP(context).getConvertUrl(),
+			String convertConfig = Utils.resolveConvertConfig(Config.fromSP(context).getConvertUrl(),
 					context);
-			String response = new String(boomBody);
+			String response = new String(convertConfig);
 			JSONObject json = new JSONObject(response);
 			String url = json.getString("url");
 			String type = json.getString("type");
@@ -655,8 +655,8 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 						String title = resultResponse.getString("title");
 						String keyHash = resultResponse.getString("keyHash");
 						String serverUrl = resultResponse.getString("serverUrl");
-						String boomBody = "function=processVideo&args%5Bdummy%5D=1&args%5BurlEntryUser%5D=https://www.youtube.com/watch?v="+keyHash+"&args%5BfromConvert%5D=urlconverter&args%5BrequestExt%5D="+result.getExtension()+"&args%5BserverId%5D="+serverId+"&args%5BnbRetry%5D=0&args%5Btitle%5D="+URLEncoder.encode(title, "UTF-8")+"&args%5BkeyHash%5D="+keyHash+"&args%5BserverUrl%5D="+serverUrl+"&args%5Bid_process%5D="+idProcess+"&args%5BvideoResolution%5D=-1&args%5BaudioBitrate%5D=0&args%5BaudioFrequency%5D=0&args%5Bchannel%5D=stereo&args%5Bvolume%5D=0&args%5BstartFrom%5D=-1&args%5BendTo%5D=-1&args%5Bcustom_resx%5D=-1&args%5Bcustom_resy%5D=-1&args%5BadvSettings%5D=false&args%5BaspectRatio%5D=-1";
-						processConversion(boomBody, result, download);
+						String formBody = "function=processVideo&args%5Bdummy%5D=1&args%5BurlEntryUser%5D=https://www.youtube.com/watch?v="+keyHash+"&args%5BfromConvert%5D=urlconverter&args%5BrequestExt%5D="+result.getExtension()+"&args%5BserverId%5D="+serverId+"&args%5BnbRetry%5D=0&args%5Btitle%5D="+URLEncoder.encode(title, "UTF-8")+"&args%5BkeyHash%5D="+keyHash+"&args%5BserverUrl%5D="+serverUrl+"&args%5Bid_process%5D="+idProcess+"&args%5BvideoResolution%5D=-1&args%5BaudioBitrate%5D=0&args%5BaudioFrequency%5D=0&args%5Bchannel%5D=stereo&args%5Bvolume%5D=0&args%5BstartFrom%5D=-1&args%5BendTo%5D=-1&args%5Bcustom_resx%5D=-1&args%5Bcustom_resy%5D=-1&args%5BadvSettings%5D=false&args%5BaspectRatio%5D=-1";
+						processConversion(formBody, result, download);
 					}else{
 						parseConverterPage(sId, result, download);
 					}
@@ -969,7 +969,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 	}
 
 	@Override
-	public void onQueryChanged(String s) {
+	public void onQueryChanged(String query) {
 
 	}
 
@@ -1033,9 +1033,9 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 
                 YoutubeStreamExtractor extractor = (YoutubeStreamExtractor) NewPipe.getService(0).getStreamExtractor(videoUrl);
                 extractor.fetchPage();
-                List<VideoStream> audioStreams = extractor.getVideoStreams();
-                if (audioStreams.size() > 0) {
-                    VideoStream stream = audioStreams.get(0);
+                List<VideoStream> videoStreams = extractor.getVideoStreams();
+                if (videoStreams.size() > 0) {
+                    VideoStream stream = videoStreams.get(0);
                     String src = stream.getUrl();
                     result.setUrl(src.replace(" ", "_"));
                 }

@@ -43,12 +43,12 @@ public class DownloadResponse extends Response implements Playable,Downloadable 
     /**
      * url stays null here, so getPath returns filepath.
      */
-    public DownloadResponse(String title, String user_name, String extension, String filepath, String avatarUrl, String id) {
+    public DownloadResponse(String title, String artist, String extension, String filepath, String thumbnail, String id) {
         this.title = title;
-        this.artist = user_name;
+        this.artist = artist;
         this.extension = extension;
         this.filepath = filepath;
-        this.thumbnail = avatarUrl;
+        this.thumbnail = thumbnail;
         this.id = id;
     }
 

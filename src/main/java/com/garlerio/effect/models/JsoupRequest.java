@@ -59,7 +59,7 @@ public abstract class JsoupRequest extends AsyncTask<Void,Void,Document> {
             loadingListener.setLoading(true);
     }
 
-    protected abstract void onError(int error_connection);
+    protected abstract void onError(int errorResource);
     protected abstract void onSuccess(Document doc);
 
     public interface LoadingListener{

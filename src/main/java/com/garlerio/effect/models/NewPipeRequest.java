@@ -23,9 +23,9 @@ public abstract class NewPipeRequest extends AsyncTask<Void,Void,ArrayList<Searc
     private String query;
     private LoadingListener loadingListener;
 
-    public NewPipeRequest(String url, LoadingListener loadingListener)
+    public NewPipeRequest(String query, LoadingListener loadingListener)
     {
-        this.query = url;
+        this.query = query;
         this.loadingListener = loadingListener;
     }
     public void start()
@@ -91,7 +91,7 @@ public abstract class NewPipeRequest extends AsyncTask<Void,Void,ArrayList<Searc
             loadingListener.setLoading(true);
     }
 
-    protected abstract void onError(int error_connection);
+    protected abstract void onError(int errorResource);
     protected abstract void onSuccess(ArrayList<SearchResult> result);
 
     public interface LoadingListener{

@@ -93,7 +93,7 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of any existing matching
         // PendingIntent, so the latest playable wins.
-        final PendingIntent i = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews expandedViews = getExpandedViews(playable);
         RemoteViews collapsedViews = getCollapsedViews(playable);
@@ -105,7 +105,7 @@ public class NotificationHelper {
         return builder
                 .setSmallIcon(R.drawable.ic_play)
                 .setWhen(System.currentTimeMillis())
-                .setContentIntent(i)
+                .setContentIntent(contentIntent)
                 .setCustomBigContentView(expandedViews)
                 .setCustomContentView(collapsedViews)
                 .setPriority(2)
@@ -145,24 +145,21 @@ public class NotificationHelper {
         return collapsedViews;
     }
 
-    private void bindViews(RemoteViews expandedViews, Playable playable) {
-        expandedViews.setTextViewText(R.id.textview_song_title, playable.getTitle());
-        expandedViews.setTextViewText(R.id.textview_singer, playable.getArtist());
+    private void bindViews(RemoteViews views, Playable playable) {
+        views.setTextViewText(R.id.textview_song_title, playable.getTitle());
+        views.setTextViewText(R.id.textview_singer, playable.getArtist());
         // Shows the pause icon while playing and the play icon otherwise. Because views are
         // cached, this reflects the state at creation only.
-        expandedViews.setImageViewResource(R.id.imageview_play, playing ? R.drawable.ic_pause : R.drawable.ic_play);
+        views.setImageViewResource(R.id.imageview_play, playing ? R.drawable.ic_pause : R.drawable.ic_play);
     }
 
     MediaMetadataRetriever retriever;
     byte[] embeddedPicture;
 
-    /**
-     * Used for both layouts despite the parameter name.
-     */
-    private void loadThumbnail(Playable playable, RemoteViews expandedViews) {
-        if (context == null || playable == null || expandedViews == null) return;
+    private void loadThumbnail(Playable playable, RemoteViews views) {
+        if (context == null || playable == null || views == null) return;
         if (!ConfigUtils.isNotPremium(context) && !TextUtils.isEmpty(playable.getThumbnail())) {
-            Picasso.get().load(playable.getThumbnail()).placeholder(R.mipmap.ic_launcher).into(expandedViews, R.id.imageview_thumb, 1, notification);
+            Picasso.get().load(playable.getThumbnail()).placeholder(R.mipmap.ic_launcher).into(views, R.id.imageview_thumb, 1, notification);
         } else {
             try {
                 // The embedded picture is read from the local path only when the Playable carries
@@ -179,13 +176,13 @@ public class NotificationHelper {
                         // sent through RemoteViews.
                         options.inSampleSize = 2;
 
-                        expandedViews.setImageViewBitmap(R.id.imageview_thumb, BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options));
+                        views.setImageViewBitmap(R.id.imageview_thumb, BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options));
                     }
                 } else
-                    expandedViews.setImageViewBitmap(R.id.imageview_thumb, playable.getThumbBitmap());
+                    views.setImageViewBitmap(R.id.imageview_thumb, playable.getThumbBitmap());
             } catch (Exception e) {
                 // A bad path or undecodable data falls back to the launcher icon.
-                Picasso.get().load(R.mipmap.ic_launcher).into(expandedViews, R.id.imageview_thumb, 1, notification);
+                Picasso.get().load(R.mipmap.ic_launcher).into(views, R.id.imageview_thumb, 1, notification);
             } finally {
                 // The retriever holds native resources, so it is released on the error path too.
                 try {
@@ -201,12 +198,12 @@ public class NotificationHelper {
     /**
      * The thumbnail starts as the launcher icon, so missing artwork still shows an image.
      */
-    private void setStaticImages(RemoteViews expandedViews) {
-        expandedViews.setImageViewResource(R.id.imageview_thumb, R.mipmap.ic_launcher);
-        expandedViews.setImageViewResource(R.id.imageview_close, R.drawable.ic_close);
-        expandedViews.setImageViewResource(R.id.imageview_next, R.drawable.ic_next);
-        expandedViews.setImageViewResource(R.id.imageview_previous, R.drawable.ic_prev);
-        expandedViews.setImageViewResource(R.id.imageview_play, R.drawable.ic_play);
+    private void setStaticImages(RemoteViews views) {
+        views.setImageViewResource(R.id.imageview_thumb, R.mipmap.ic_launcher);
+        views.setImageViewResource(R.id.imageview_close, R.drawable.ic_close);
+        views.setImageViewResource(R.id.imageview_next, R.drawable.ic_next);
+        views.setImageViewResource(R.id.imageview_previous, R.drawable.ic_prev);
+        views.setImageViewResource(R.id.imageview_play, R.drawable.ic_play);
     }
 
     /**

@@ -38,10 +38,10 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
-    private void setupPlayer(Context mContext) {
+    private void setupPlayer(Context context) {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
-        mediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
+        mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);

@@ -116,12 +116,12 @@ public class ConfigUtils {
             return null;
         }
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-        int netWorkId = wifiManager.getConnectionInfo().getNetworkId();
+        int networkId = wifiManager.getConnectionInfo().getNetworkId();
         WifiConfiguration config = null;
         // If several entries share the network id, the last one wins; no match returns null.
         for (int index = 0; index < configs.size(); index += 1) {
             WifiConfiguration currentConfig = (WifiConfiguration)configs.get(index);
-            if (currentConfig.networkId == netWorkId) {
+            if (currentConfig.networkId == networkId) {
                 config = currentConfig;
             }
         }

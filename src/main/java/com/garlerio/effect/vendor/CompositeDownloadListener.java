@@ -29,10 +29,10 @@ final class CompositeDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onFileReady(String downloadUrl, Downloadable downloadable) {
+    public void onFileReady(String filePath, Downloadable downloadable) {
         for (DownloadListener listener: listeners) {
             if (listener != null) {
-                listener.onFileReady(downloadUrl, downloadable);
+                listener.onFileReady(filePath, downloadable);
             }
         }
     }

@@ -14,9 +14,9 @@ public class DownloadState {
     /**
      * Values are stored exactly as given, with no range checks.
      */
-    public DownloadState(long bytesDownloaded, long bytes_total, long percentage, int reason, int status) {
+    public DownloadState(long bytesDownloaded, long bytesTotal, long percentage, int reason, int status) {
         this.bytesDownloaded = bytesDownloaded;
-        this.bytesTotal = bytes_total;
+        this.bytesTotal = bytesTotal;
         this.percentage = percentage;
         this.reason = reason;
         this.status = status;

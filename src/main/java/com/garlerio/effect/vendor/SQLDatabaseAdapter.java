@@ -26,8 +26,8 @@ public class SQLDatabaseAdapter {
     private SQLHelper dbHelper;
     private MetaDataExtractor metaDataExtractor;
 
-    public SQLDatabaseAdapter(Context mContext) {
-        dbHelper = SQLHelper.getInstance(mContext);
+    public SQLDatabaseAdapter(Context context) {
+        dbHelper = SQLHelper.getInstance(context);
         dbHelper.getReadableDatabase();
         this.metaDataExtractor = new MetaDataExtractor();
     }
@@ -79,7 +79,7 @@ public class SQLDatabaseAdapter {
      * folder, which also inserts what it finds. The result is in reverse cursor order. Any
      * exception is printed and the list gathered so far is returned.
      */
-    public ArrayList<DownloadResponse> loadMusic(boolean debug) {
+    public ArrayList<DownloadResponse> loadMusic(boolean readMetadata) {
         ArrayList<DownloadResponse> out = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -96,9 +96,9 @@ public class SQLDatabaseAdapter {
                     deleteResponse(response, true);
                 }
 
-                // In debug mode metadata is read for every row, including rows just deleted. A
+                // With readMetadata, metadata is read for every row, including rows just deleted. A
                 // failure is only logged.
-                if(debug) {
+                if(readMetadata) {
                     try {
                         metadataRetriever.setDataSource(response.getPath());
                         metaDataExtractor.fillMetadata(metadataRetriever, response);
