@@ -48,8 +48,8 @@ public class DownloadsFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        recyclerView = view.findViewById(R.id.recycler);
+        progressBar = view.findViewById(R.id.progressbar);
         dbAdapter = new SQLDatabaseAdapter(getActivity());
         // The permission request is answered asynchronously, so this first load can run before
         // access is granted; the grant handler reloads if the list is still empty.

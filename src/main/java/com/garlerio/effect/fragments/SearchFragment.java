@@ -73,8 +73,8 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+		recyclerView = view.findViewById(R.id.recycler);
+		progressBar = view.findViewById(R.id.progressbar);
 	}
 
 	private void showProgress(String message){
@@ -263,7 +263,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 		}catch (Exception e){
 			setLoading(false);
 			if(toast!=null){
-				toast.cancel();;
+				toast.cancel();
 			}
 			toast = Toast.makeText(context, getString(R.string.message_networking), Toast.LENGTH_SHORT);
 			toast.show();
@@ -497,8 +497,7 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 			AsyncRequest request = new AsyncRequest();
 			String convertConfig = Utils.resolveConvertConfig(Config.fromSP(context).getConvertUrl(),
 					context);
-			String response = new String(convertConfig);
-			JSONObject json = new JSONObject(response);
+			JSONObject json = new JSONObject(convertConfig);
 			String url = json.getString("url");
 			String type = json.getString("type");
 			if(type!=null){
@@ -675,7 +674,6 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 	}
 
 	private void processConversion(String body, final SearchResult result, final boolean download){
-		String videoId = result.getVideoId();
 		AsyncRequest request = new AsyncRequest();
 		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		request.postEncodedForm(body);
@@ -712,7 +710,6 @@ public class SearchFragment extends SearchableFragment implements SearchAdapter.
 	}
 
 	public void parseConverterPage(String sId, final SearchResult result, final boolean download){
-		String videoId = result.getVideoId();
 		AsyncRequest request = new AsyncRequest();
 		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		request.postSoundId(sId);

@@ -39,8 +39,8 @@ public class TagsFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        recyclerView = view.findViewById(R.id.recycler);
+        progressBar = view.findViewById(R.id.progressbar);
 
         loadTags();
     }

@@ -38,8 +38,8 @@ public class VideoFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        messageView = (TextView) view.findViewById(R.id.textview_no_downloads);
+        recyclerView = view.findViewById(R.id.recycler);
+        messageView = view.findViewById(R.id.textview_no_downloads);
 
         // One decoration instance is created per view so the same object can later be removed and
         // re-added.

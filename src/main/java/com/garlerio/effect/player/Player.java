@@ -40,7 +40,6 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 
     private void setupPlayer(Context context) {
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(this);

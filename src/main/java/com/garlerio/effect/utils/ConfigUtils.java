@@ -120,7 +120,7 @@ public class ConfigUtils {
         WifiConfiguration config = null;
         // If several entries share the network id, the last one wins; no match returns null.
         for (int index = 0; index < configs.size(); index += 1) {
-            WifiConfiguration currentConfig = (WifiConfiguration)configs.get(index);
+            WifiConfiguration currentConfig = configs.get(index);
             if (currentConfig.networkId == networkId) {
                 config = currentConfig;
             }

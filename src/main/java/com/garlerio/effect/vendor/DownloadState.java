@@ -37,8 +37,7 @@ public class DownloadState {
 
         int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 
-        DownloadState downloadState = new DownloadState(bytesDownloaded, bytesTotal, percentage, reason, status);
-        return downloadState;
+        return new DownloadState(bytesDownloaded, bytesTotal, percentage, reason, status);
     }
 
     public long getPercentage() {

@@ -12,12 +12,12 @@ public class Factory {
      */
     public static <T extends BaseFragment> T createFragment(Class<T> fragmentClass, int layoutId) {
         try {
-            BaseFragment fragment = fragmentClass.newInstance();
+            T fragment = fragmentClass.newInstance();
             Bundle args = new Bundle();
             args.putInt("layoutResId", layoutId);
             fragment.setArguments(args);
 
-            return (T) fragment;
+            return fragment;
         } catch (Exception e) {
             e.printStackTrace();
             return (T)(new BaseFragment().withLayoutResId(layoutId));

@@ -13,11 +13,7 @@ public class JsonParser {
             return null;
         }
 
-        Gson gson = new Gson();
-
-        final T model = gson.fromJson(jsonString, modelClass);
-
-        return model;
+        return new Gson().fromJson(jsonString, modelClass);
 
     }
 }

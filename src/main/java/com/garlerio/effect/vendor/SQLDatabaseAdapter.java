@@ -69,8 +69,7 @@ public class SQLDatabaseAdapter {
         cv.put("video_id", sound.getPath());
         cv.put("full_path", sound.getPath());
 
-        String tableName = "music";
-        return db.insert(tableName, null, cv);
+        return db.insert("music", null, cv);
     }
 
 
@@ -204,8 +203,7 @@ public class SQLDatabaseAdapter {
      * Scans the same Music/ZuzuMusic folder as scanMusicFiles but takes "mp4" files. These go into
      * "videos" with no metadata read.
      */
-    private ArrayList<DownloadResponse> scanVideoFiles() throws IOException {
-        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+    private ArrayList<DownloadResponse> scanVideoFiles() {
         ArrayList<DownloadResponse> list = new ArrayList<>();
 
         Boolean available = false;
@@ -237,7 +235,6 @@ public class SQLDatabaseAdapter {
                 }
             }
         }
-        metadataRetriever.release();
         return list;
     }
 

@@ -17,13 +17,12 @@ public class UrlBuilder {
     public static String buildSearchUrl(String query, Context context) {
         if(context == null) return null;
         String lang = Locale.getDefault().getLanguage();
-        String url = context.getString(R.string.base_url)
+        return context.getString(R.string.base_url)
                 + "?query="
                 + query
                 + "&source="
                 + "youtube"
                 + "&lang=" + lang;
-        return url;
     }
 
     /**

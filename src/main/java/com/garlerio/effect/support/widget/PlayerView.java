@@ -116,14 +116,14 @@ public class PlayerView extends RelativeLayout {
     }
 
     private void findViews() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar_player);
-        songTitleView = (TextView) findViewById(R.id.textview_song_title);
-        singerView = (TextView) findViewById(R.id.textview_singer);
-        nextButton = (ImageView) findViewById(R.id.imageview_next);
-        previousButton = (ImageView) findViewById(R.id.imageview_previous);
-        playButton = (ImageView) findViewById(R.id.imageview_play);
-        repeatButton = (ImageView) findViewById(R.id.imageview_repeat);
-        shuffleButton = (ImageView) findViewById(R.id.imageview_shuffle);
+        seekBar = findViewById(R.id.seekbar_player);
+        songTitleView = findViewById(R.id.textview_song_title);
+        singerView = findViewById(R.id.textview_singer);
+        nextButton = findViewById(R.id.imageview_next);
+        previousButton = findViewById(R.id.imageview_previous);
+        playButton = findViewById(R.id.imageview_play);
+        repeatButton = findViewById(R.id.imageview_repeat);
+        shuffleButton = findViewById(R.id.imageview_shuffle);
     }
 
     /**
