@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.garlerio.effect.R;
 import com.garlerio.effect.models.DownloadResponse;
 import com.garlerio.effect.models.Playable;
@@ -48,7 +49,7 @@ public class MusicAdapter extends BaseAdapter<DownloadResponse> implements Filte
     protected void bindHolder(MusicViewHolder holder, final DownloadResponse response) {
         // A repeat count of -1 loops the animation endlessly. Playing rows run it at 2.5x speed;
         // all other rows run at 1x.
-        holder.animationView.setRepeatCount(-1);
+        holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
         holder.animationView.setSpeed(response.isPlaying() ? 2.50f : 1f);
 
         // If both flags are set, buffering wins and the loading animation is used. With neither

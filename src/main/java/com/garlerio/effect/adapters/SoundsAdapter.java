@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.garlerio.effect.R;
 import com.garlerio.effect.models.Sound;
 import com.garlerio.effect.player.Player;
@@ -45,7 +46,7 @@ public class SoundsAdapter extends BaseAdapter<Sound> implements Player.PlayerLi
     protected void bindHolder(SoundViewHolder holder, final Sound sound) {
         // The indicator works as in the music list: endless repeat, 2.5x speed while playing, and
         // the loading animation preferred while buffering.
-        holder.animationView.setRepeatCount(-1);
+        holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
         holder.animationView.setSpeed(sound.isPlaying() ? 2.50f : 1f);
 
         if (sound.isBuffering()) {

@@ -108,7 +108,7 @@ public class NotificationHelper {
                 .setContentIntent(contentIntent)
                 .setCustomBigContentView(expandedViews)
                 .setCustomContentView(collapsedViews)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true)
                 .setChannelId("channel.player")
                 .build();
@@ -159,7 +159,7 @@ public class NotificationHelper {
     private void loadThumbnail(Playable playable, RemoteViews views) {
         if (context == null || playable == null || views == null) return;
         if (!ConfigUtils.isNotPremium(context) && !TextUtils.isEmpty(playable.getThumbnail())) {
-            Picasso.get().load(playable.getThumbnail()).placeholder(R.mipmap.ic_launcher).into(views, R.id.imageview_thumb, 1, notification);
+            Picasso.get().load(playable.getThumbnail()).placeholder(R.mipmap.ic_launcher).into(views, R.id.imageview_thumb, getNotificationId(), notification);
         } else {
             try {
                 // The embedded picture is read from the local path only when the Playable carries
@@ -182,7 +182,7 @@ public class NotificationHelper {
                     views.setImageViewBitmap(R.id.imageview_thumb, playable.getThumbBitmap());
             } catch (Exception e) {
                 // A bad path or undecodable data falls back to the launcher icon.
-                Picasso.get().load(R.mipmap.ic_launcher).into(views, R.id.imageview_thumb, 1, notification);
+                Picasso.get().load(R.mipmap.ic_launcher).into(views, R.id.imageview_thumb, getNotificationId(), notification);
             } finally {
                 // The retriever holds native resources, so it is released on the error path too.
                 try {

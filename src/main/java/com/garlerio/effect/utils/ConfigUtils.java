@@ -81,7 +81,7 @@ public class ConfigUtils {
     public static boolean isNotPremium(Context context){
         int type = getUserType(context);
         // Only type 2 is premium; an unset type (-1) counts as not premium.
-        return type != 2;
+        return type != Config.USER;
     }
 
     /**
@@ -90,7 +90,7 @@ public class ConfigUtils {
      */
     public static Object getSystemProxy(Context context) {
         try {
-            WifiConfiguration configuration = findCurrentWifiConfiguration((WifiManager) context.getSystemService("wifi"));
+            WifiConfiguration configuration = findCurrentWifiConfiguration((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
             return getDeclaredFieldValue(getDeclaredFieldValue(configuration, "mIpConfiguration"), "httpProxy");
         } catch (Exception e) {
             return null;

@@ -1,5 +1,6 @@
 package com.garlerio.effect.vendor;
 
+import android.app.DownloadManager;
 import android.content.Context;
 
 import com.garlerio.effect.R;
@@ -21,46 +22,46 @@ public class DownloadErrorHandler {
         }
 
         switch (error) {
-            case 1:
+            case DownloadManager.PAUSED_WAITING_TO_RETRY:
                 message = context.getString(R.string.message_waiting_for_retry);
                 break;
-            case 2:
+            case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
                 message = context.getString(R.string.message_waiting_for_network);
                 break;
-            case 3:
+            case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
                 message = context.getString(R.string.message_queued_for_wifi);
                 break;
-            case 4:
+            case DownloadManager.PAUSED_UNKNOWN:
                 message = context.getString(R.string.message_paused_uknown);
                 break;
             default:
                 // The nested switches act as one flat switch. The case sets do not overlap, so
                 // their order does not change the result.
                 switch (error) {
-                    case 1001:
+                    case DownloadManager.ERROR_FILE_ERROR:
                         message = context.getString(R.string.error_file);
                         break;
-                    case 1002:
+                    case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
                         message = context.getString(R.string.error_unhandled_http);
                         break;
                     default:
                         switch (error) {
-                            case 1004:
+                            case DownloadManager.ERROR_HTTP_DATA_ERROR:
                                 message = context.getString(R.string.error_http);
                                 break;
-                            case 1005:
+                            case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                                 message = context.getString(R.string.error_too_many_redirects);
                                 break;
-                            case 1006:
+                            case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                                 message = context.getString(R.string.error_insufficient_space);
                                 break;
-                            case 1007:
+                            case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                                 message = context.getString(R.string.error_cannot_find_sd_card);
                                 break;
-                            case 1008:
+                            case DownloadManager.ERROR_CANNOT_RESUME:
                                 message = context.getString(R.string.error_cannot_resume);
                                 break;
-                            case 1009:
+                            case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                                 message = context.getString(R.string.already_downloaded);
                                 break;
                             default:
