@@ -3,5 +3,5 @@
 package com.google.android.gms.internal.gcm;
 
 abstract class zzg {
-    public abstract void a(Throwable th, Throwable th2);
+    public abstract void a(Throwable throwable, Throwable suppressed);
 }

@@ -4,7 +4,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 final class zzk extends zzg {
     @Override // com.google.android.gms.internal.gcm.zzg
-    public final void a(Throwable th, Throwable th2) {
-        ThrowableExtension.addSuppressed(th, th2);
+    public final void a(Throwable throwable, Throwable suppressed) {
+        ThrowableExtension.addSuppressed(throwable, suppressed);
     }
 }
