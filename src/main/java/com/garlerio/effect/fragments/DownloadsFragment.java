@@ -125,30 +125,15 @@ public class DownloadsFragment
 
     @Override
     public void onQuerySubmitted(String query) {
-        if (this.downloads == null) return;
-        if (recyclerView == null) return;
-        // Matching is a case-insensitive substring test on the title, e.g. "rain" matches "Heavy
-        // Rain". A new adapter replaces the old one on every call; an empty query shows them all.
-        if (!query.isEmpty()) {
-            filtered = new ArrayList<>();
-            for (DownloadResponse s : this.downloads) {
-                if (s.getTitle().toLowerCase().contains(query.toLowerCase())) {
-                    filtered.add(s);
-                }
-            }
-            adapter = new DownloadsAdapter(filtered, R.layout.item_download, getActivity());
-        } else {
-            filtered = this.downloads;
-            adapter = new DownloadsAdapter(filtered, R.layout.item_download, getActivity());
-        }
-        adapter.setClickListener(this);
-        recyclerView.setAdapter(adapter);
+        onQueryChanged(query);
     }
 
     @Override
     public void onQueryChanged(String query) {
         if (this.downloads == null) return;
         if (recyclerView == null) return;
+        // Matching is a case-insensitive substring test on the title, e.g. "rain" matches "Heavy
+        // Rain". A new adapter replaces the old one on every call; an empty query shows them all.
         if (!query.isEmpty()) {
             filtered = new ArrayList<>();
             for (DownloadResponse s : this.downloads) {

@@ -111,30 +111,15 @@ public class VideoFragment
 
     @Override
     public void onQuerySubmitted(String query) {
-        if (this.videos == null) return;
-        if (recyclerView == null) return;
-        // Matching is a case-insensitive substring test on the title. An empty query shows the
-        // full list again.
-        if (!query.isEmpty()) {
-            filtered = new ArrayList<>();
-            for (DownloadResponse s : this.videos) {
-                if (s.getTitle().toLowerCase().contains(query.toLowerCase())) {
-                    filtered.add(s);
-                }
-            }
-            adapter = new MediaFilesAdapter(filtered, R.layout.item_media_file, getActivity());
-        } else {
-            filtered = null;
-            adapter = new MediaFilesAdapter(videos, R.layout.item_media_file, getActivity());
-        }
-        adapter.setClickListener(this);
-        recyclerView.setAdapter(adapter);
+        onQueryChanged(query);
     }
 
     @Override
     public void onQueryChanged(String query) {
         if (this.videos == null) return;
         if (recyclerView == null) return;
+        // Matching is a case-insensitive substring test on the title. An empty query shows the
+        // full list again.
         if (!query.isEmpty()) {
             filtered = new ArrayList<>();
             for (DownloadResponse s : this.videos) {
